@@ -1,0 +1,39 @@
+package app.tvguide;
+
+import com.britetia.web.RemoteFragment;
+
+/**
+ * Refreshes one adapter position once a background fetch has updated its Channel.
+ */
+public class ItemRefreshCallback implements FavoritesViewModel.FetchCallback
+{
+    public final int position;
+    public final RemoteFragment.RemoteAdapterListener fragment;
+
+    @Override
+    public void onLoaded()
+    {
+        // onLoaded runs on the scraping thread, so the adapter call is posted to the
+        // RecyclerView's thread.
+        fragment.fragment.recyclerView.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                fragment.fragment.adapter.a(position);
+            }
+        });
+    }
+
+    public ItemRefreshCallback(RemoteFragment.RemoteAdapterListener fragmentListener, int adapterPosition)
+    {
+        fragment = fragmentListener;
+        position = adapterPosition;
+    }
+
+    /**
+     * Nothing changed, so there is nothing to refresh.
+     */
+    @Override
+    public void onEmpty() {}
+}

@@ -1,0 +1,153 @@
+package app.tvguide;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Scrapes a movie listing page into Movie objects unless the sheet flagged movies.
+ */
+public class MovieFetchTask extends AsyncTask<Void, Void, ArrayList<Movie>>
+{
+    public final FavoritesViewModel.MovieListCallback callback;
+    public final FavoritesViewModel viewModel;
+    public final String url;
+
+    public MovieFetchTask(FavoritesViewModel model, String websiteUrl, FavoritesViewModel.MovieListCallback taskCallback)
+    {
+        viewModel = model;
+        url = websiteUrl;
+        callback = taskCallback;
+    }
+
+    @Override
+    protected ArrayList<Movie> doInBackground(Void... voids)
+    {
+        // movieError is read when this runs. It holds its default false until SheetFetchTask has
+        // set it.
+        if (!viewModel.movieError)
+        {
+            //Scrape web page only if the remote sheet did not flag movies as an error
+            ArrayList<Movie> movies = new ArrayList<>();
+            try
+            {
+                org.jsoup.nodes.i doc = c.e.b.a.b.j.d_2.b(url)
+                        .a(true)
+                        .c(true)
+                        .b(true)
+                        .a("Mozilla/5.0 (Android 4.4; Tablet; rv:41.0) Gecko/41.0 Firefox/41.0")
+                        .a(60 * 1000)
+                        .a();
+                // A null document is logged and treated like a failed fetch.
+                if (doc == null)
+                {
+                    Log.e(FavoritesViewModel.getLogTag(), "FetchNowRunnable: document is null for " + url);
+                    return null;
+                }
+                // Each div.movie card is parsed with every part optional; missing parts stay "".
+                for (org.jsoup.nodes.i p : doc.e("div.movie"))
+                {
+                    //Retrieve each side of the movie
+                    //IMAGE
+                    org.jsoup.nodes.i imageEl = p.f("div.image");
+                    // Empty strings rather than null, so Movie always gets non-null text.
+                    String imageUrl = "";
+                    String releaseDone = "";
+                    String releaseSoon = "";
+                    if (imageEl != null)
+                    {
+                        org.jsoup.nodes.i ai = imageEl.f("a");
+                        if (ai != null)
+                        {
+                            org.jsoup.nodes.m img = ai.f("img");
+                            if (img != null)
+                            {
+                                imageUrl = img.b("src");
+                            }
+                        }
+                        org.jsoup.nodes.i infoEl = imageEl.f("div.movie-release-info");
+                        if (infoEl != null)
+                        {
+                            org.jsoup.nodes.i spanDone = infoEl.f("span.r1");
+                            if (spanDone != null)
+                            {
+                                releaseDone = spanDone.s();
+                            }
+                            org.jsoup.nodes.i spanSoon = infoEl.f("span.r2");
+                            if (spanSoon != null)
+                            {
+                                releaseSoon = spanSoon.s();
+                            }
+                        }
+                    }
+                    //DETAILS
+                    org.jsoup.nodes.i detailsEl = p.f("div.info");
+                    String title = "";
+                    String details = "";
+                    if (detailsEl != null)
+                    {
+                        org.jsoup.nodes.i h2 = detailsEl.f("h2");
+                        if (h2 != null)
+                        {
+                            title = h2.s();
+                        }
+                        org.jsoup.nodes.i detailsLi = detailsEl.f("ul");
+                        if (detailsLi != null)
+                        {
+                            // Details are the li.first text followed by each li.small on its own
+                            // line. For example, "Drama" with two small items "x" and "y" gives
+                            // "Drama\nx\ny". Without li.first the text starts with a newline.
+                            StringBuilder detailsBuilder = new StringBuilder();
+                            org.jsoup.nodes.i genre = detailsLi.f("li.first");
+                            if (genre != null)
+                            {
+                                detailsBuilder.append(genre.s());
+                            }
+                            for (org.jsoup.nodes.i smallLi : detailsLi.e("li.small"))
+                            {
+                                detailsBuilder.append("\n");
+                                detailsBuilder.append(smallLi.s());
+                            }
+                            details = detailsBuilder.toString();
+                        }
+                    }
+                    // A card is dropped only when every field is empty; partly parsed cards are
+                    // kept.
+                    if (imageUrl.isEmpty() && releaseDone.isEmpty() && releaseSoon.isEmpty() && title.isEmpty() && details.isEmpty())
+                    {
+                        Log.e(FavoritesViewModel.getLogTag(), "fetchMovieList: could not get movie !");
+                    }
+                    else
+                    {
+                        //Create and save movie
+                        Movie thisMovie = new Movie(imageUrl, releaseDone, releaseSoon, title, details);
+                        movies.add(thisMovie);
+                    }
+                }
+                // No matching cards gives an empty list, which onPostExecute treats as empty.
+                return movies;
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        // null covers flagged movies and an IOException.
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<Movie> movies)
+    {
+        if (movies == null || movies.isEmpty())
+        {
+            callback.onEmpty();
+        }
+        else
+        {
+            callback.onMoviesLoaded(movies);
+        }
+    }
+}

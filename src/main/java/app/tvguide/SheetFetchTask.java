@@ -1,0 +1,122 @@
+package app.tvguide;
+
+import android.os.AsyncTask;
+
+import com.britetia.tvromania.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Reads status flags, then the channel list, from a Google Sheet. The result reaches the callback
+ * on the UI thread.
+ */
+public class SheetFetchTask extends AsyncTask<Void, Void, ArrayList<Channel>>
+{
+    public final FavoritesViewModel.FetchCallback callback;
+    public final FavoritesViewModel viewModel;
+
+    public SheetFetchTask(FavoritesViewModel model, FavoritesViewModel.FetchCallback taskCallback)
+    {
+        viewModel = model;
+        callback = taskCallback;
+    }
+
+    @Override
+    protected ArrayList<Channel> doInBackground(Void... voids)
+    {
+        //Download the TV & movie status flags via the Google Sheet API
+        String maxRangeTv = viewModel.appContext.getString(R.string.sheet_notif_default) + viewModel.appContext.getString(R.string.sheet_max_range);
+        String maxRange = viewModel.appContext.getString(R.string.sheet_default) + viewModel.appContext.getString(R.string.sheet_max_range);
+        try
+        {
+            c.e.c.b.a.a.a.b_2.a_2 valuesTv = viewModel.sheetsClient.new b_2().new a_2();
+            c.e.c.b.a.a.a.b_2.a_2.a_3 maxRequestTv = valuesTv.new a_3(viewModel.appContext.getString(R.string.sheet));
+            c.e.c.a.a.d.d_2 initializerTv = viewModel.sheetsClient.b;
+            // The initializer is applied only when the client has one set.
+            if (initializerTv != null)
+            {
+                initializerTv.a(maxRequestTv);
+            }
+            maxRequestTv.key = viewModel.appContext.getString(R.string.api_key);
+            maxRequestTv.ranges = Collections.singletonList(maxRangeTv);
+
+            // Status rows hold the key in cell 0 and the value in cell 1. Only "tv" and "movie"
+            // are read, and any value other than "error" clears the flag. A row with fewer than
+            // two cells throws, which the IOException handler does not catch.
+            for (c.e.c.b.a.a.c.b_2 i : maxRequestTv.b().valueRanges)
+            for (List<Object> j : i.values)
+            {
+                //Read each key-value row
+                String key = j.get(0).toString();
+                String value = j.get(1).toString();
+
+                //Get TV & movie errors
+                if (key.equals("tv"))
+                {
+                    viewModel.tvError = value.equals("error");
+                }
+                else if (key.equals("movie"))
+                {
+                    viewModel.movieError = value.equals("error");
+                }
+            }
+
+            // When TV is flagged, no list is fetched and null is returned. onPostExecute reports
+            // null as empty.
+            if (!viewModel.tvError)
+            {
+                //Download the TV channel list
+                c.e.c.b.a.a.a.b_2.a_2 values = viewModel.sheetsClient.new b_2().new a_2();
+                c.e.c.b.a.a.a.b_2.a_2.a_3 maxRequest = values.new a_3(viewModel.appContext.getString(R.string.sheet));
+                c.e.c.a.a.d.d_2 initializer = viewModel.sheetsClient.b;
+                if (initializer != null)
+                {
+                    initializer.a(maxRequest);
+                }
+                maxRequest.key = viewModel.appContext.getString(R.string.api_key);
+                maxRequest.ranges = Collections.singletonList(maxRange);
+
+                ArrayList<Channel> fetchedItems = new ArrayList<>();
+                for (c.e.c.b.a.a.c.b_2 i : maxRequest.b().valueRanges)
+                for (List<Object> j : i.values)
+                {
+                    //Read each channel row
+                    String title = j.get(0).toString();
+                    String source = j.get(2).toString();
+                    String image = j.get(1).toString();
+
+                    //Save item
+                    Channel item = new Channel(title, source, image);
+                    fetchedItems.add(item);
+                }
+                return fetchedItems;
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        // null covers a flagged TV list and an IOException alike.
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<Channel> sheetItems)
+    {
+        // null and an empty list both lead to onEmpty.
+        if (sheetItems == null || sheetItems.isEmpty())
+        {
+            callback.onEmpty();
+        }
+        else
+        {
+            // Rows are appended, not replaced, so each successful run adds its rows to sheetItems
+            // again.
+            viewModel.sheetItems.addAll(sheetItems);
+            callback.onLoaded();
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package com.britetia.web;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import b.b.k.r;
+
+import app.tvguide.RecyclerItemTouchListener;
+import app.tvguide.ShowListAdapter;
+import app.tvguide.Channel;
+import app.tvguide.FavoritesViewModel;
+import app.tvguide.SheetFetchTask;
+
+import com.britetia.tvromania.R;
+
+import java.util.ArrayList;
+
+/**
+ * Channel list screen: tapping a channel opens TvShowsActivity for that channel.
+ */
+public class RemoteFragment extends Fragment
+{
+    public static final String TAG = RemoteFragment.class.getSimpleName();
+
+    public RecyclerView.LayoutManager layoutManager;
+    public RecyclerView recyclerView;
+    public TextView noContentText;
+
+    public ShowListAdapter adapter;
+    public ArrayList<Channel> tvItems;
+
+    public FavoritesViewModel viewModel;
+
+    @Override
+    public void b( Bundle savedInstanceState )
+    {
+        super.b( savedInstanceState );
+        viewModel = r.a( h() ).a( FavoritesViewModel.class );
+    }
+
+    @Override
+    public View onCreateView( LayoutInflater inflater, ViewGroup container,
+                              Bundle bundle )
+    {
+        View rootView = inflater.inflate( R.layout.tv_view, container, false );
+
+        recyclerView = rootView.findViewById( R.id.tv_recycler_view );
+
+        recyclerView.setHasFixedSize( true );
+
+        if ( p().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
+        {
+            layoutManager = new StaggeredGridLayoutManager( 2,
+                    RecyclerView.VERTICAL );
+        }
+        else
+        {
+            layoutManager = new LinearLayoutManager( h() );
+        }
+
+        recyclerView.setLayoutManager( layoutManager );
+
+        noContentText = rootView.findViewById( R.id.tv_no_content_text_view );
+
+        return rootView;
+    }
+
+    @Override
+    public void a( @Nullable Bundle savedInstanceState )
+    {
+        F = true;
+
+        // This is the view model's own list, so a fetch that fills it is visible here without
+        // copying.
+        tvItems = viewModel.tvItems;
+
+        // The adapter's listener keeps a reference back to this fragment.
+        adapter = new ShowListAdapter( tvItems,
+                new RemoteAdapterListener(this) );
+
+        recyclerView.setItemAnimator( null );
+        recyclerView.setAdapter( adapter );
+
+        // Register the item touch listener that opens the selected channel
+        recyclerView.q.add( new RecyclerItemTouchListener( h(),
+                new RecyclerItemTouchListener.OnItemClickListener()
+                {
+                    @Override
+                    public void onItemClick( View v, int postition )
+                    {
+                        // The tapped position indexes tvItems directly, which works because the
+                        // adapter is built on that same list. The extra keys must match the ones
+                        // the receiving activity reads.
+                        Intent intent = new Intent( h(),
+                                TvShowsActivity.class )
+                                .putExtra( "tv_source",
+                                        tvItems.get( postition ).source )
+                                .putExtra( "tv_item_name",
+                                        tvItems.get( postition ).title );
+
+                        startActivity( intent );
+                    }
+                }
+        ) );
+
+
+        // Unlike the movie screens, the loading text appears only when a fetch starts; a list that
+        // is already filled is shown at once.
+        if ( tvItems.isEmpty() )
+        {
+            recyclerView.setVisibility( View.GONE );
+            noContentText.setText( getString( R.string.remote_fragment_loading_text ) );
+            noContentText.setVisibility( View.VISIBLE );
+
+            // create the request and fetch the results
+            new SheetFetchTask( viewModel, new FavoritesViewModel.FetchCallback()
+            {
+                @Override
+                public void onLoaded()
+                {
+                    // Refresh the list
+                    adapter.a.a();
+                    noContentText.setVisibility( View.GONE );
+                    recyclerView.setVisibility( View.VISIBLE );
+                }
+
+                @Override
+                public void onEmpty()
+                {
+                    showUnavailableError( RemoteFragment.this );
+                }
+            } ).execute();
+        }
+    }
+
+    @Override
+    public void D()
+    {
+        F = true;
+
+        // Clears the live flag on every channel; with an empty list this does nothing.
+        for ( Channel i : tvItems )
+        {
+            i.live = false;
+        }
+    }
+
+    // NOTE static
+    public static void showUnavailableError( RemoteFragment fragment )
+    {
+        // Only while the fragment is attached to an activity
+        if ( fragment.h() != null && fragment.t() )
+        {
+            fragment.recyclerView.setVisibility( View.GONE );
+            fragment.noContentText.setText( fragment.getString( R.string.error_service_temporarily_unavailable ) );
+            fragment.noContentText.setVisibility( View.VISIBLE );
+        }
+    }
+
+    public interface RemoteAdapterCallback
+    {
+    }
+}
