@@ -40,16 +40,16 @@ public class AlarmItemClickListener implements AdapterView.OnItemClickListener
         Alarm item;
         {
             // The new code is one above the highest cached code, so the first alarm gets 1. Codes
-            // stay unique only while cachedItems holds every saved alarm. They are also
+            // stay unique only while alarms holds every saved alarm. They are also
             // PendingIntent request codes, so a repeated code would overwrite an earlier alarm via
             // FLAG_UPDATE_CURRENT.
             int maxCode = 0;
-            for (Alarm i: activity.cachedItems)
+            for (Alarm i: activity.alarms)
             {
                 if (i.requestCode > maxCode) maxCode = i.requestCode;
             }
-            item = new Alarm(maxCode + 1, this.item.startTime, millisBeforeStart, activity.itemName, this.item.showTitle);
-            SQLiteDatabase db = activity.dbHelper.getWritableDatabase();
+            item = new Alarm(maxCode + 1, this.item.startTime, millisBeforeStart, activity.tvItemName, this.item.showTitle);
+            SQLiteDatabase db = activity.alarmDatabase.getWritableDatabase();
             ContentValues alarmData = new ContentValues();
             alarmData.put("requestCode", item.requestCode);
             alarmData.put("hour", item.hour);
@@ -66,7 +66,7 @@ public class AlarmItemClickListener implements AdapterView.OnItemClickListener
         }
 
         //Save reminder to the initially loaded list too
-        activity.cachedItems.add(item);
+        activity.alarms.add(item);
 
         //Set the alarm using Android's AlarmManager
         if (activity.alarmManager != null)
@@ -91,7 +91,7 @@ public class AlarmItemClickListener implements AdapterView.OnItemClickListener
             @Override
             public void run()
             {
-                activity.adapter.a(position);
+                activity.adapter.notifyItemChanged(position);
             }
         });
 

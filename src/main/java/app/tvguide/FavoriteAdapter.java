@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.britetia.tvromania.R;
 import com.britetia.web.FavoriteFragment;
+import com.britetia.web.FavoriteFragmentHost;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
         // With no items, the fragment switches to its empty state instead of binding a row.
         if (items.size() == 0) {
-            FavoriteFragment fragment = ((FavoriteFragment.FavoriteFragmentHost) owner).fragment;
+            FavoriteFragment fragment = ((FavoriteFragmentHost) owner).fragment;
             fragment.recyclerView.setVisibility(View.GONE);
             fragment.emptyTextView.setVisibility(View.VISIBLE);
             return;
@@ -84,11 +85,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
         if (!show.live) {
             // Load the live data in the background; the callback refreshes this row
-            FavoriteFragment.FavoriteFragmentHost host = (FavoriteFragment.FavoriteFragmentHost) owner;
+            FavoriteFragmentHost host = (FavoriteFragmentHost) owner;
             FavoriteFragment fragment = host.fragment;
             // A new thread starts on every bind while show.live is false. The fetch reads
             // fragment.shows at this position, so that list must match items.
-            new Thread(new FetchLiveDataTask(fragment.viewModel, fragment.shows.get(position),
+            new Thread(new LiveStatusUpdater(fragment.viewModel, fragment.shows.get(position),
                     new FavoriteLoadCallback(host, position))).start();
         }
     }

@@ -1,12 +1,12 @@
 package app.tvguide;
 
-import com.britetia.web.FavoriteFragment;
+import com.britetia.web.FavoriteFragmentHost;
 
 public class FavoriteLoadCallback implements FavoritesViewModel.FetchCallback {
-    public final FavoriteFragment.FavoriteFragmentHost fragment;
+    public final FavoriteFragmentHost fragment;
     public final int position;
 
-    public FavoriteLoadCallback(final FavoriteFragment.FavoriteFragmentHost fragment, final int position) {
+    public FavoriteLoadCallback(final FavoriteFragmentHost fragment, final int position) {
         this.fragment = fragment;
         this.position = position;
     }
@@ -20,7 +20,7 @@ public class FavoriteLoadCallback implements FavoritesViewModel.FetchCallback {
         (fragment.fragment.recyclerView).post(new Runnable() {
             @Override
             public void run() {
-                (fragment.fragment.adapter).a(position);
+                (fragment.fragment.adapter).notifyItemChanged(position);
             }
         });
     }

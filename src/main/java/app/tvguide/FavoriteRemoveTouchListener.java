@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.britetia.tvromania.R;
 import com.britetia.web.FavoriteFragment;
+import com.britetia.web.FavoriteFragmentHost;
 
 /**
  * Removes the favorite at a fixed row position when its icon is pressed.
@@ -34,13 +35,13 @@ public class FavoriteRemoveTouchListener implements View.OnTouchListener {
 
                 // The owner must be a FavoriteFragmentHost. The channel comes from fragment.shows,
                 // so that list must share positions with adapter.items.
-                FavoriteFragment fragment = ((FavoriteFragment.FavoriteFragmentHost) adapter.owner).fragment;
+                FavoriteFragment fragment = ((FavoriteFragmentHost) adapter.owner).fragment;
                 Channel channel = fragment.shows.get(position);
                 fragment.viewModel.removeFavorite(channel);
-                fragment.adapter.a.b(position, 1);
+                fragment.adapter.notifyItemRangeRemoved(position, 1);
                 FavoriteAdapter favoriteAdapter = fragment.adapter;
-                favoriteAdapter.a.a(position, favoriteAdapter.getItemCount());
-                Toast.makeText(fragment.h(), channel.title + fragment.h().getString(R.string.toast_removed_from_favorites),
+                favoriteAdapter.notifyItemRangeChanged(position, favoriteAdapter.getItemCount());
+                Toast.makeText(fragment.getActivity(), channel.title + fragment.getActivity().getString(R.string.toast_removed_from_favorites),
                         Toast.LENGTH_SHORT).show();
 
                 // Show the empty state once the last favorite is gone

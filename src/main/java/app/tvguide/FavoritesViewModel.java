@@ -8,7 +8,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import com.britetia.tvromania.R;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.apache.v2.ApacheHttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.sheets.v4.Sheets;
+import com.google.common.io.BaseEncoding;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -18,7 +28,7 @@ import java.util.ArrayList;
  * Shared app data: sheet status flags, the sheet channel list, favorites from SQLite, and movie
  * lists.
  */
-public class FavoritesViewModel extends b.n.a
+public class FavoritesViewModel extends AndroidViewModel
 {
     public static String getLogTag() { return "q"; }
     public Context appContext;
@@ -26,7 +36,7 @@ public class FavoritesViewModel extends b.n.a
     //Google Sheet
     public boolean tvError;
     public boolean movieError;
-    public c.e.c.b.a.a.a sheetsClient;
+    public Sheets sheetsClient;
     public ArrayList<Channel> sheetItems;
 
     //SQL database
@@ -57,22 +67,22 @@ public class FavoritesViewModel extends b.n.a
         appContext = application;
 
         /* Initialize the Sheets API that will download TV & Movie lists */
-        c.e.c.a.b.p transport =
-                1 != 0 ? new c.e.c.a.b.w.e() : new c.e.c.a.b.v.c_2();
-        final c.e.c.a.c.j.a jsonFactory =
-                c.e.c.a.c.j.a.a_2.a;
-        c.e.c.b.a.a.a.a_2 builder =
-                new c.e.c.b.a.a.a.a_2(transport, jsonFactory,
-                        new c.e.c.a.b.l()
+        HttpTransport transport =
+                1 != 0 ? new NetHttpTransport() : new ApacheHttpTransport();
+        final GsonFactory jsonFactory =
+                GsonFactory.getDefaultInstance();
+        Sheets.Builder builder =
+                new Sheets.Builder(transport, jsonFactory,
+                        new HttpRequestInitializer()
                         {
                             // Every Sheets request carries the package name and the SHA-1 of the
                             // first signing certificate. These are the headers Google APIs check
                             // for keys restricted to an Android app.
                             @Override
-                            public void a(c.e.c.a.b.j httpRequest)
+                            public void initialize(HttpRequest httpRequest)
                             {
                                 String packageName = appContext.getPackageName();
-                                httpRequest.b.a_5("X-Android-Package", packageName);
+                                httpRequest.getHeaders().set("X-Android-Package", packageName);
                                 PackageManager packageManager = appContext.getPackageManager();
                                 // If the package lookup or the SHA1 digest fails, sig stays null
                                 // and is passed to the header as is.
@@ -90,16 +100,17 @@ public class FavoritesViewModel extends b.n.a
                                             // signers are ignored.
                                             MessageDigest md = MessageDigest.getInstance("SHA1");
                                             byte[] digest = md.digest(sigBytes);
-                                            sig = c.e.d.b.a.a_4.a().a(digest);
+                                            sig = BaseEncoding.base16().encode(digest);
                                         }
                                         catch (NoSuchAlgorithmException ignore) {}
                                     }
                                 } catch (PackageManager.NameNotFoundException ignore) {}
-                                httpRequest.b.a_5("X-Android-Cert", sig);
+                                httpRequest.getHeaders().set("X-Android-Cert", sig);
                             }
                         });
-        builder.h = appContext.getString(R.string.app_name);
-        sheetsClient = new c.e.c.b.a.a.a(builder);
+        builder.setApplicationName(appContext.getString(R.string.app_name));
+        builder.setRootUrl(appContext.getString(R.string.sheets_root_url));
+        sheetsClient = builder.build();
 
         sheetItems = new ArrayList<>();
 

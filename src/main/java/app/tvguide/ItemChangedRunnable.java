@@ -14,7 +14,7 @@ public class ItemChangedRunnable implements Runnable
     @Override
     public void run()
     {
-        owner.activity.adapter.a(position);
+        owner.activity.adapter.notifyItemChanged(position);
     }
 
     public ItemChangedRunnable(TvShowsActivity.TvShowsAdapterHost host, int position)

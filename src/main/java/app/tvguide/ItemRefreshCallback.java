@@ -1,6 +1,6 @@
 package app.tvguide;
 
-import com.britetia.web.RemoteFragment;
+import com.britetia.web.RemoteAdapterListener;
 
 /**
  * Refreshes one adapter position once a background fetch has updated its Channel.
@@ -8,7 +8,7 @@ import com.britetia.web.RemoteFragment;
 public class ItemRefreshCallback implements FavoritesViewModel.FetchCallback
 {
     public final int position;
-    public final RemoteFragment.RemoteAdapterListener fragment;
+    public final RemoteAdapterListener fragment;
 
     @Override
     public void onLoaded()
@@ -20,12 +20,12 @@ public class ItemRefreshCallback implements FavoritesViewModel.FetchCallback
             @Override
             public void run()
             {
-                fragment.fragment.adapter.a(position);
+                fragment.fragment.adapter.notifyItemChanged(position);
             }
         });
     }
 
-    public ItemRefreshCallback(RemoteFragment.RemoteAdapterListener fragmentListener, int adapterPosition)
+    public ItemRefreshCallback(RemoteAdapterListener fragmentListener, int adapterPosition)
     {
         fragment = fragmentListener;
         position = adapterPosition;

@@ -2,6 +2,10 @@ package app.tvguide;
 
 import android.util.Log;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,13 +34,13 @@ public class LiveStatusUpdater implements Runnable
         try
         {
             //Scrape website
-            org.jsoup.nodes.i doc = c.e.b.a.b.j.d_2.b(channel.source)
-                    .a(true)
-                    .c(true)
-                    .b(true)
-                    .a("Mozilla/5.0 (Android 4.4; Tablet; rv:41.0) Gecko/41.0 Firefox/41.0")
-                    .a(60 * 1000)
-                    .a();
+            Document doc = Jsoup.connect(channel.source)
+                    .ignoreContentType(true)
+                    .ignoreHttpErrors(true)
+                    .followRedirects(true)
+                    .userAgent("Mozilla/5.0 (Android 4.4; Tablet; rv:41.0) Gecko/41.0 Firefox/41.0")
+                    .timeout(60 * 1000)
+                    .get();
             if (doc == null)
             {
                 Log.e(FavoritesViewModel.getLogTag(), "fetchLiveNow: document is null for " + channel.title);
@@ -46,11 +50,11 @@ public class LiveStatusUpdater implements Runnable
             // Uses the device's default time zone, so startTime is shown in local time, not GMT.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
             //Get live status for current time
-            for (org.jsoup.nodes.i p : doc.e("div.scheduleBoxPart"))
+            for (Element p : doc.select("div.scheduleBoxPart"))
             {
                 //Get the chunk for the current time
-                String start = p.e("input.start").a().b("value");
-                String end = p.e("input.end").a().b("value");
+                String start = p.select("input.start").first().attr("value");
+                String end = p.select("input.end").first().attr("value");
                 //Check if it's within the time range
                 long currentTime = cal.getTime().getTime();
                 // Both ends are inclusive, and the first matching block wins. If no block matches,
@@ -63,7 +67,7 @@ public class LiveStatusUpdater implements Runnable
                 //Extract the given range info
                 String startTime = simpleDateFormat.format(new Date(Long.parseLong(start)));
                 //Get the name of the show from data attr
-                String name = p.e("p.broadcastName").a().e("a").a("title");
+                String name = p.select("p.broadcastName").first().select("a").attr("title");
                 //Compute time progress in the given range
                 long duration = Long.parseLong(end) - Long.parseLong(start);
                 long played = currentTime - Long.parseLong(start);

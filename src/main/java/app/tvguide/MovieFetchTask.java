@@ -3,6 +3,10 @@ package app.tvguide;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -33,13 +37,13 @@ public class MovieFetchTask extends AsyncTask<Void, Void, ArrayList<Movie>>
             ArrayList<Movie> movies = new ArrayList<>();
             try
             {
-                org.jsoup.nodes.i doc = c.e.b.a.b.j.d_2.b(url)
-                        .a(true)
-                        .c(true)
-                        .b(true)
-                        .a("Mozilla/5.0 (Android 4.4; Tablet; rv:41.0) Gecko/41.0 Firefox/41.0")
-                        .a(60 * 1000)
-                        .a();
+                Document doc = Jsoup.connect(url)
+                        .ignoreContentType(true)
+                        .ignoreHttpErrors(true)
+                        .followRedirects(true)
+                        .userAgent("Mozilla/5.0 (Android 4.4; Tablet; rv:41.0) Gecko/41.0 Firefox/41.0")
+                        .timeout(60 * 1000)
+                        .get();
                 // A null document is logged and treated like a failed fetch.
                 if (doc == null)
                 {
@@ -47,68 +51,68 @@ public class MovieFetchTask extends AsyncTask<Void, Void, ArrayList<Movie>>
                     return null;
                 }
                 // Each div.movie card is parsed with every part optional; missing parts stay "".
-                for (org.jsoup.nodes.i p : doc.e("div.movie"))
+                for (Element p : doc.select("div.movie"))
                 {
                     //Retrieve each side of the movie
                     //IMAGE
-                    org.jsoup.nodes.i imageEl = p.f("div.image");
+                    Element imageEl = p.selectFirst("div.image");
                     // Empty strings rather than null, so Movie always gets non-null text.
                     String imageUrl = "";
                     String releaseDone = "";
                     String releaseSoon = "";
                     if (imageEl != null)
                     {
-                        org.jsoup.nodes.i ai = imageEl.f("a");
+                        Element ai = imageEl.selectFirst("a");
                         if (ai != null)
                         {
-                            org.jsoup.nodes.m img = ai.f("img");
+                            Element img = ai.selectFirst("img");
                             if (img != null)
                             {
-                                imageUrl = img.b("src");
+                                imageUrl = img.attr("src");
                             }
                         }
-                        org.jsoup.nodes.i infoEl = imageEl.f("div.movie-release-info");
+                        Element infoEl = imageEl.selectFirst("div.movie-release-info");
                         if (infoEl != null)
                         {
-                            org.jsoup.nodes.i spanDone = infoEl.f("span.r1");
+                            Element spanDone = infoEl.selectFirst("span.r1");
                             if (spanDone != null)
                             {
-                                releaseDone = spanDone.s();
+                                releaseDone = spanDone.text();
                             }
-                            org.jsoup.nodes.i spanSoon = infoEl.f("span.r2");
+                            Element spanSoon = infoEl.selectFirst("span.r2");
                             if (spanSoon != null)
                             {
-                                releaseSoon = spanSoon.s();
+                                releaseSoon = spanSoon.text();
                             }
                         }
                     }
                     //DETAILS
-                    org.jsoup.nodes.i detailsEl = p.f("div.info");
+                    Element detailsEl = p.selectFirst("div.info");
                     String title = "";
                     String details = "";
                     if (detailsEl != null)
                     {
-                        org.jsoup.nodes.i h2 = detailsEl.f("h2");
+                        Element h2 = detailsEl.selectFirst("h2");
                         if (h2 != null)
                         {
-                            title = h2.s();
+                            title = h2.text();
                         }
-                        org.jsoup.nodes.i detailsLi = detailsEl.f("ul");
+                        Element detailsLi = detailsEl.selectFirst("ul");
                         if (detailsLi != null)
                         {
                             // Details are the li.first text followed by each li.small on its own
                             // line. For example, "Drama" with two small items "x" and "y" gives
                             // "Drama\nx\ny". Without li.first the text starts with a newline.
                             StringBuilder detailsBuilder = new StringBuilder();
-                            org.jsoup.nodes.i genre = detailsLi.f("li.first");
+                            Element genre = detailsLi.selectFirst("li.first");
                             if (genre != null)
                             {
-                                detailsBuilder.append(genre.s());
+                                detailsBuilder.append(genre.text());
                             }
-                            for (org.jsoup.nodes.i smallLi : detailsLi.e("li.small"))
+                            for (Element smallLi : detailsLi.select("li.small"))
                             {
                                 detailsBuilder.append("\n");
-                                detailsBuilder.append(smallLi.s());
+                                detailsBuilder.append(smallLi.text());
                             }
                             details = detailsBuilder.toString();
                         }

@@ -39,9 +39,9 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
         // Every event is fed to the detector. The click fires only when the detector reports a
         // completed tap.
         if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-            RecyclerView.ViewHolder holder = RecyclerView.f(childView);
+            RecyclerView.ViewHolder holder = view.getChildViewHolder(childView);
             // -1 when the view has no holder
-            mListener.onItemClick(childView, holder != null ? holder.c() : -1);
+            mListener.onItemClick(childView, holder != null ? holder.getAdapterPosition() : -1);
         }
 
         // Returning false leaves all events to the RecyclerView, so scrolling keeps working.
@@ -63,9 +63,9 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
      * include translation so moving rows are hit where they appear, and edges count as inside.
      */
     private View findChildViewUnder(RecyclerView recyclerView, final float x, final float y) {
-        final int count = recyclerView.f.a();
+        final int count = recyclerView.getChildCount();
         for (int i = count - 1; i >= 0; i--) {
-            final View child = recyclerView.f.b(i);
+            final View child = recyclerView.getChildAt(i);
             final float translationX = child.getTranslationX();
             final float translationY = child.getTranslationY();
             if (x >= child.getLeft() + translationX

@@ -9,6 +9,7 @@ import android.view.ViewParent;
 import android.widget.Toast;
 
 import com.britetia.tvromania.R;
+import com.britetia.web.RemoteAdapterListener;
 import com.britetia.web.RemoteFragment;
 
 /**
@@ -40,7 +41,7 @@ public class RemoteFavoriteToggleListener implements View.OnTouchListener {
 
                     // The listener must be a RemoteAdapterListener. The channel comes from
                     // fragment.tvItems, so that list must match the adapter's positions.
-                    RemoteFragment fragment = ((RemoteFragment.RemoteAdapterListener) adapter.listener).fragment;
+                    RemoteFragment fragment = ((RemoteAdapterListener) adapter.listener).fragment;
                     FavoritesViewModel viewModel = fragment.viewModel;
                     Channel channel = fragment.tvItems.get(position);
 
@@ -53,7 +54,7 @@ public class RemoteFavoriteToggleListener implements View.OnTouchListener {
 
                     if (viewModel.favorites.contains(channel)) {
                         viewModel.removeFavorite(channel);
-                        Toast.makeText(fragment.h(), channel.title + fragment.h().getString(R.string.toast_removed_from_favorites),
+                        Toast.makeText(fragment.getActivity(), channel.title + fragment.getActivity().getString(R.string.toast_removed_from_favorites),
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         // The channel is added to the list before the insert. insert returns -1 on
@@ -61,7 +62,7 @@ public class RemoteFavoriteToggleListener implements View.OnTouchListener {
                         // way.
                         viewModel.favorites.add(channel);
                         // The database is opened and closed once per toggle.
-                        SQLiteDatabase db = viewModel.favoriteDatabase.getWritableDatabase();
+                        SQLiteDatabase db = viewModel.dbHelper.getWritableDatabase();
                         ContentValues values = new ContentValues();
                         values.put("title", channel.title);
                         values.put("source", channel.source);
@@ -69,7 +70,7 @@ public class RemoteFavoriteToggleListener implements View.OnTouchListener {
                         if (db.insert("favorites", null, values) == -1L)
                             Log.e(FavoriteDatabase.TAG, "setItemFavorite: Failed to set " + channel.title);
                         db.close();
-                        Toast.makeText(fragment.h(), channel.title + fragment.h().getString(R.string.toast_added_to_favorites),
+                        Toast.makeText(fragment.getActivity(), channel.title + fragment.getActivity().getString(R.string.toast_added_to_favorites),
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;

@@ -13,7 +13,7 @@ import com.britetia.tvromania.R;
  * Looks up a row's child views once per inflated row, so binding does not search the hierarchy
  * again. Any id missing from the layout leaves its field null.
  */
-public class ScheduleViewHolder extends RecyclerView.y
+public class ScheduleViewHolder extends RecyclerView.ViewHolder
 {
     public TextView hourText;
     public TextView titleText;

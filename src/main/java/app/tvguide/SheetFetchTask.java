@@ -3,6 +3,9 @@ package app.tvguide;
 import android.os.AsyncTask;
 
 import com.britetia.tvromania.R;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+import com.google.api.services.sheets.v4.Sheets;
+import com.google.api.services.sheets.v4.model.ValueRange;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,22 +35,22 @@ public class SheetFetchTask extends AsyncTask<Void, Void, ArrayList<Channel>>
         String maxRange = viewModel.appContext.getString(R.string.sheet_default) + viewModel.appContext.getString(R.string.sheet_max_range);
         try
         {
-            c.e.c.b.a.a.a.b_2.a_2 valuesTv = viewModel.sheetsClient.new b_2().new a_2();
-            c.e.c.b.a.a.a.b_2.a_2.a_3 maxRequestTv = valuesTv.new a_3(viewModel.appContext.getString(R.string.sheet));
-            c.e.c.a.a.d.d_2 initializerTv = viewModel.sheetsClient.b;
+            Sheets.Spreadsheets.Values valuesTv = viewModel.sheetsClient.spreadsheets().values();
+            Sheets.Spreadsheets.Values.BatchGet maxRequestTv = valuesTv.batchGet(viewModel.appContext.getString(R.string.sheet));
+            GoogleClientRequestInitializer initializerTv = viewModel.sheetsClient.getGoogleClientRequestInitializer();
             // The initializer is applied only when the client has one set.
             if (initializerTv != null)
             {
-                initializerTv.a(maxRequestTv);
+                initializerTv.initialize(maxRequestTv);
             }
-            maxRequestTv.key = viewModel.appContext.getString(R.string.api_key);
-            maxRequestTv.ranges = Collections.singletonList(maxRangeTv);
+            maxRequestTv.setKey(viewModel.appContext.getString(R.string.api_key));
+            maxRequestTv.setRanges(Collections.singletonList(maxRangeTv));
 
             // Status rows hold the key in cell 0 and the value in cell 1. Only "tv" and "movie"
             // are read, and any value other than "error" clears the flag. A row with fewer than
             // two cells throws, which the IOException handler does not catch.
-            for (c.e.c.b.a.a.c.b_2 i : maxRequestTv.b().valueRanges)
-            for (List<Object> j : i.values)
+            for (ValueRange i : maxRequestTv.execute().getValueRanges())
+            for (List<Object> j : i.getValues())
             {
                 //Read each key-value row
                 String key = j.get(0).toString();
@@ -69,19 +72,19 @@ public class SheetFetchTask extends AsyncTask<Void, Void, ArrayList<Channel>>
             if (!viewModel.tvError)
             {
                 //Download the TV channel list
-                c.e.c.b.a.a.a.b_2.a_2 values = viewModel.sheetsClient.new b_2().new a_2();
-                c.e.c.b.a.a.a.b_2.a_2.a_3 maxRequest = values.new a_3(viewModel.appContext.getString(R.string.sheet));
-                c.e.c.a.a.d.d_2 initializer = viewModel.sheetsClient.b;
+                Sheets.Spreadsheets.Values values = viewModel.sheetsClient.spreadsheets().values();
+                Sheets.Spreadsheets.Values.BatchGet maxRequest = values.batchGet(viewModel.appContext.getString(R.string.sheet));
+                GoogleClientRequestInitializer initializer = viewModel.sheetsClient.getGoogleClientRequestInitializer();
                 if (initializer != null)
                 {
-                    initializer.a(maxRequest);
+                    initializer.initialize(maxRequest);
                 }
-                maxRequest.key = viewModel.appContext.getString(R.string.api_key);
-                maxRequest.ranges = Collections.singletonList(maxRange);
+                maxRequest.setKey(viewModel.appContext.getString(R.string.api_key));
+                maxRequest.setRanges(Collections.singletonList(maxRange));
 
                 ArrayList<Channel> fetchedItems = new ArrayList<>();
-                for (c.e.c.b.a.a.c.b_2 i : maxRequest.b().valueRanges)
-                for (List<Object> j : i.values)
+                for (ValueRange i : maxRequest.execute().getValueRanges())
+                for (List<Object> j : i.getValues())
                 {
                     //Read each channel row
                     String title = j.get(0).toString();

@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetia.tvromania.R;
 import com.britetia.web.RemoteFragment;
-import com.britetia.web.RemoteFragment.RemoteAdapterListener;
+import com.britetia.web.RemoteAdapterListener;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -17,7 +18,7 @@ import java.util.ArrayList;
  * Adapter over a shared list of Channel rows. The list is kept by reference, so changes the caller
  * makes appear on the next bind.
  */
-public class ShowListAdapter extends RecyclerView.e
+public class ShowListAdapter extends RecyclerView.Adapter
 {
     public ArrayList<Channel> items;
     public RemoteFragment.RemoteAdapterCallback listener;
@@ -29,14 +30,14 @@ public class ShowListAdapter extends RecyclerView.e
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         // The row count follows the shared list directly, with no copy.
         return items.size();
     }
 
     @Override
-    public RecyclerView.y a(final ViewGroup parent, final int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType)
     {
         // attachToRoot is false because the caller attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_item, parent, false);
@@ -45,7 +46,7 @@ public class ShowListAdapter extends RecyclerView.e
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void a(final RecyclerView.y holder, final int position)
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position)
     {
         TvItemViewHolder tvViewHolder = (TvItemViewHolder) holder;
         // Return early on an empty list so that get(position) below cannot throw.
@@ -55,7 +56,7 @@ public class ShowListAdapter extends RecyclerView.e
         }
         final Channel item = items.get(position);
 
-        c.b.a.b_2.b(tvViewHolder.context).a(item.imageUrl).a(R.drawable.ic_placeholder_tv_48dp).a(tvViewHolder.image);
+        Glide.with(tvViewHolder.context).load(item.imageUrl).placeholder(R.drawable.ic_placeholder_tv_48dp).into(tvViewHolder.image);
 
         tvViewHolder.titleText.setText(item.title);
 
@@ -100,7 +101,7 @@ public class ShowListAdapter extends RecyclerView.e
         FavoritesViewModel viewModel = fragment.viewModel;
         // Favorite state is found by looking up the fragment's channel at the same position and
         // matching with Channel.equals (title, source and image).
-        Channel favoriteCandidate = fragment.channels.get(position);
+        Channel favoriteCandidate = fragment.tvItems.get(position);
         tvViewHolder.favoriteImage.setImageResource(viewModel.favorites.contains(favoriteCandidate)
                 ? R.drawable.ic_tv_item_favorite_gray_48dp
                 : R.drawable.ic_tv_item_favorite_border_gray_48dp);
@@ -113,7 +114,7 @@ public class ShowListAdapter extends RecyclerView.e
             RemoteAdapterListener adapterListener = (RemoteAdapterListener) listener;
             RemoteFragment owner = adapterListener.fragment;
             FavoritesViewModel ownerModel = owner.viewModel;
-            Channel channel = owner.channels.get(position);
+            Channel channel = owner.tvItems.get(position);
             ItemRefreshCallback refreshCallback = new ItemRefreshCallback(adapterListener, position);
             // The scrape runs on its own thread. ItemRefreshCallback posts the row refresh back to
             // the UI thread.

@@ -63,10 +63,10 @@ public class TvShowAdapter extends RecyclerView.Adapter {
         if (item.live) {
             holder.alarmImage.setVisibility(View.VISIBLE);
 
-            // The owner must be a TvShowsAdapterHost. The lookup reads activity.tvShows at the
+            // The owner must be a TvShowsAdapterHost. The lookup reads activity.shows at the
             // same position, so that list has to line up with items.
             TvShowsActivity activity = ((TvShowsActivity.TvShowsAdapterHost) owner).activity;
-            boolean hasItem = activity.findMatchingItem(activity.tvShows.get(position)) != null;
+            boolean hasItem = activity.findMatchingItem(activity.shows.get(position)) != null;
             holder.alarmImage.setImageResource(hasItem ? R.drawable.ic_tv_show_remove_alarm_gray_24dp : R.drawable.ic_tv_show_add_alarm_gray_24dp);
 
         } else {

@@ -20,9 +20,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import b.b.k.r;
-import b.i.d.e;
-import b.i.d.f;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.legacy.NotificationCompatJellybean;
 
 import app.tvguide.Alarm;
 import app.tvguide.AlarmDatabase;
@@ -123,8 +122,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // The time is formatted in the device's default time zone and locale.
                 final String startTime = new SimpleDateFormat("HH:mm").format(new Date(alarm.hour));
                 final Context helperContext = notificationHelper.context;
-                final ArrayList<e> actions = new ArrayList<>();
-                final ArrayList<e> invisibleActions = new ArrayList<>();
+                final ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
+                final ArrayList<NotificationCompat.Action> invisibleActions = new ArrayList<>();
                 // This Notification only holds default field values that are copied into the
                 // builder below.
                 final Notification notification = new Notification();
@@ -179,7 +178,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     builder.setSound(notification.sound, notification.audioStreamType);
                 }
                 builder.setSubText(null).setUsesChronometer(false).setPriority(1);
-                for (e action : actions) {
+                for (NotificationCompat.Action action : actions) {
                     if (Build.VERSION.SDK_INT >= 20) {
                         if (action == null) {
                             throw null;
@@ -199,7 +198,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         builder.addAction(actionBuilder.build());
                         continue;
                     }
-                    actionExtrasList.add(f.a(builder, action));
+                    actionExtrasList.add(NotificationCompatJellybean.writeActionAndGetExtras(builder, action));
                 }
                 if (Build.VERSION.SDK_INT >= 19) {
                     builder.setShowWhen(true);
@@ -225,7 +224,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                         Bundle invisibleActionBundles = new Bundle();
                         for (int i = 0; i < invisibleActions.size(); i++) {
-                            invisibleActionBundles.putBundle(Integer.toString(i), f.a(invisibleActions.get(i)));
+                            invisibleActionBundles.putBundle(Integer.toString(i), NotificationCompatJellybean.getBundleForAction(invisibleActions.get(i)));
                         }
                         carExtensions.putBundle("invisible_actions", invisibleActionBundles);
                         builderExtras.putBundle("android.car.EXTENSIONS", carExtensions);
@@ -256,7 +255,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if (sdkVersion < 21 && sdkVersion < 20) {
                         if (sdkVersion < 19) {
                             builtNotification = builder.build();
-                            Bundle notificationExtras = r.a(builtNotification);
+                            Bundle notificationExtras = NotificationCompat.getExtras(builtNotification);
                             Bundle missingExtras = new Bundle(extras);
                             // Only keys the built notification lacks are copied, so values it
                             // already holds are not overwritten.
@@ -266,13 +265,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 }
                             }
                             notificationExtras.putAll(missingExtras);
-                            SparseArray<Bundle> actionExtrasArray = f.a(actionExtrasList);
+                            SparseArray<Bundle> actionExtrasArray = NotificationCompatJellybean.buildActionExtrasMap(actionExtrasList);
                             if (actionExtrasArray != null) {
-                                r.a(builtNotification)
+                                NotificationCompat.getExtras(builtNotification)
                                         .putSparseParcelableArray("android.support.actionExtras", actionExtrasArray);
                             }
                         } else {
-                            SparseArray<Bundle> actionExtrasArray = f.a(actionExtrasList);
+                            SparseArray<Bundle> actionExtrasArray = NotificationCompatJellybean.buildActionExtrasMap(actionExtrasList);
                             if (actionExtrasArray != null) {
                                 extras.putSparseParcelableArray("android.support.actionExtras", actionExtrasArray);
                             }

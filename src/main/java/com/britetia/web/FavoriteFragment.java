@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.b.k.r;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.tvguide.Channel;
 import app.tvguide.FavoriteAdapter;
@@ -46,7 +46,7 @@ public class FavoriteFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // The view model is fetched here so that it is ready when onActivityCreated reads it.
-        viewModel = r.a(getActivity()).get(FavoritesViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(FavoritesViewModel.class);
     }
 
     @Override

@@ -8,30 +8,28 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
 import androidx.navigation.NavController;
-
-import b.b.k.h;
-import b.b.k.j;
-import b.b.k.r;
-import b.p.u.c_2;
-import b.p.u.d_2;
-import b.p.u.e;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import app.tvguide.ExitDialogListener;
 
 import com.britetia.tvromania.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Set;
 
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     static {
         // Runs once when the class loads, before any instance exists, and only below API 21.
         if (Build.VERSION.SDK_INT < 21) {
-            j.a(true);
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }
 
@@ -78,21 +76,18 @@ public class MainActivity extends h {
                 topLevelDestinations.add(id);
             }
 
-            c_2 appBarConfiguration = new c_2(topLevelDestinations, null, null, null);
+            AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations).build();
             
-            NavController navController = r.a(b.i.d.a.a(this, R.id.nav_host_fragment));
+            NavController navController = Navigation.findNavController(ActivityCompat.requireViewById(this, R.id.nav_host_fragment));
             // Fails fast with a clear message rather than letting a null controller fail later.
             if (navController == null) {
                 throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131230895");
             }
 
-            navController.addOnDestinationChangedListener(new b.p.u.b_2(this, appBarConfiguration));
+            NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
 
-            navView.setOnNavigationItemSelectedListener(new d_2(navController));
-            // Held weakly so that this listener does not, by itself, keep the navigation view
-            // alive.
-            final WeakReference<BottomNavigationView> navViewReference = new WeakReference<>(navView);
-            navController.addOnDestinationChangedListener(new e(navViewReference, navController));
+            // Tab taps navigate, and each destination change selects its tab again.
+            NavigationUI.setupWithNavController(navView, navController);
         }
 
     }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.r;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.tvguide.FavoritesViewModel;
 
@@ -39,12 +39,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener
     public FavoritesViewModel viewModel;
 
     @Override
-    public void b( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.b( savedInstanceState );
+        super.onCreate( savedInstanceState );
         // viewModel must be assigned before onCreateView runs, because that method reads its error
         // flags.
-        viewModel = r.a( h() ).a( FavoritesViewModel.class );
+        viewModel = ViewModelProviders.of( getActivity() ).get( FavoritesViewModel.class );
     }
 
     @Nullable
@@ -62,8 +62,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 
         try
         {
-            PackageInfo pInfo = h().getPackageManager()
-                    .getPackageInfo( h().getPackageName(), 0 );
+            PackageInfo pInfo = getActivity().getPackageManager()
+                    .getPackageInfo( getActivity().getPackageName(), 0 );
 
             versionName = pInfo.versionName;
         }
@@ -112,7 +112,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
         switch ( v.getId() )
         {
             case R.id.evaluate_card_view:
-                Uri uri = Uri.parse( "https://play.google.com/store/apps/details?id=" + h().getPackageName() );
+                Uri uri = Uri.parse( "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() );
                 intent = new Intent( Intent.ACTION_VIEW, uri );
 
                 // Pinning the Play Store package means there is no browser fallback: without that
@@ -125,7 +125,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                 }
                 catch ( ActivityNotFoundException e )
                 {
-                    Toast.makeText( h(),
+                    Toast.makeText( getActivity(),
                             getString( R.string.error_playstore_not_found ),
                             Toast.LENGTH_SHORT ).show();
                 }
@@ -142,7 +142,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                 intent.putExtra( Intent.EXTRA_SUBJECT, shareSubject );
 
                 intent.putExtra( Intent.EXTRA_TEXT,
-                        "https://play.google.com/store/apps/details?id=" + h().getPackageName() );
+                        "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() );
 
                 // Plain-text share with no chooser and no toast: if nothing can handle it, the
                 // catch below drops it without telling the user.
@@ -162,7 +162,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
             case R.id.other_apps_card_view:
                 // The developer page is built from the app_dev resource and goes through the same
                 // Play Store pinning as the rating card.
-                uri = Uri.parse( "https://play.google.com/store/apps/dev?id=" + h().getString( R.string.app_dev ) );
+                uri = Uri.parse( "https://play.google.com/store/apps/dev?id=" + getActivity().getString( R.string.app_dev ) );
                 intent = new Intent( Intent.ACTION_VIEW, uri );
 
                 intent.setPackage( "com.android.vending" );
@@ -173,7 +173,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                 }
                 catch ( ActivityNotFoundException e )
                 {
-                    Toast.makeText( h(),
+                    Toast.makeText( getActivity(),
                             getString( R.string.error_playstore_not_found ),
                             Toast.LENGTH_SHORT ).show();
                 }
@@ -192,7 +192,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                 }
                 catch ( ActivityNotFoundException e )
                 {
-                    Toast.makeText( h(),
+                    Toast.makeText( getActivity(),
                             getString( R.string.error_no_content_to_display ),
                             Toast.LENGTH_SHORT ).show();
                 }
@@ -204,7 +204,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                 // takes a String array, not a single address.
                 intent.setType( "message/rfc822" );
                 intent.putExtra( Intent.EXTRA_EMAIL, new String[]{getString( R.string.app_dev_email )} );
-                intent.putExtra( Intent.EXTRA_SUBJECT, "Contact: " + h().getPackageName() );
+                intent.putExtra( Intent.EXTRA_SUBJECT, "Contact: " + getActivity().getPackageName() );
 
                 try
                 {
@@ -230,7 +230,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                 }
                 catch ( ActivityNotFoundException e )
                 {
-                    Toast.makeText( h(),
+                    Toast.makeText( getActivity(),
                             getString( R.string.error_no_content_to_display ),
                             Toast.LENGTH_SHORT ).show();
                 }

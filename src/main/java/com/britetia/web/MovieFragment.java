@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.r;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.tvguide.MovieAdapter;
 import app.tvguide.Movie;
@@ -47,10 +47,10 @@ public class MovieFragment extends Fragment
     public ArrayList<Movie> movies;
 
     @Override
-    public void b( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.b( savedInstanceState );
-        viewModel = r.a( h() ).a( FavoritesViewModel.class );
+        super.onCreate( savedInstanceState );
+        viewModel = ViewModelProviders.of( getActivity() ).get( FavoritesViewModel.class );
     }
 
     @Override
@@ -65,14 +65,14 @@ public class MovieFragment extends Fragment
 
         // Two grid columns in landscape and one list column otherwise, chosen each time the view
         // is built.
-        if ( p().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
+        if ( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
         {
-            layoutManager = new GridLayoutManager( h(), 2,
+            layoutManager = new GridLayoutManager( getActivity(), 2,
                     RecyclerView.VERTICAL, false );
         }
         else
         {
-            layoutManager = new LinearLayoutManager( h() );
+            layoutManager = new LinearLayoutManager( getActivity() );
         }
 
         recyclerView.setLayoutManager( layoutManager );
@@ -83,9 +83,9 @@ public class MovieFragment extends Fragment
     }
 
     @Override
-    public void a( @Nullable Bundle savedInstanceState )
+    public void onActivityCreated( @Nullable Bundle savedInstanceState )
     {
-        F = true;
+        super.onActivityCreated( savedInstanceState );
 
         // The loading text stays until either scrollToUpcomingEpisode or the error path replaces
         // it.
@@ -112,7 +112,7 @@ public class MovieFragment extends Fragment
                         {
                             movies.addAll( movieArrayList );
                             // Refresh the list
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
 
                             scrollToUpcomingEpisode();
                         }
@@ -134,7 +134,7 @@ public class MovieFragment extends Fragment
     public static void showUnavailableError( MovieFragment fragment )
     {
         // Only while the fragment is attached to an activity
-        if ( fragment.h() != null && fragment.t() )
+        if ( fragment.getActivity() != null && fragment.isAdded() )
         {
             fragment.recyclerView.setVisibility( View.GONE );
             fragment.noContentText.setText( fragment.getString( R.string.error_service_temporarily_unavailable ) );
@@ -180,7 +180,7 @@ public class MovieFragment extends Fragment
             // Uses >= so that a showing starting this exact minute still counts as upcoming.
             if ( hour != null && hour.getTime() >= calendar.getTime().getTime() )
             {
-                recyclerView.d( i );
+                recyclerView.scrollToPosition( i );
                 break;
             }
         }

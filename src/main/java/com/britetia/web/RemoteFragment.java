@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.b.k.r;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.tvguide.RecyclerItemTouchListener;
 import app.tvguide.ShowListAdapter;
@@ -43,10 +43,10 @@ public class RemoteFragment extends Fragment
     public FavoritesViewModel viewModel;
 
     @Override
-    public void b( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.b( savedInstanceState );
-        viewModel = r.a( h() ).a( FavoritesViewModel.class );
+        super.onCreate( savedInstanceState );
+        viewModel = ViewModelProviders.of( getActivity() ).get( FavoritesViewModel.class );
     }
 
     @Override
@@ -59,14 +59,14 @@ public class RemoteFragment extends Fragment
 
         recyclerView.setHasFixedSize( true );
 
-        if ( p().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
+        if ( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
         {
             layoutManager = new StaggeredGridLayoutManager( 2,
                     RecyclerView.VERTICAL );
         }
         else
         {
-            layoutManager = new LinearLayoutManager( h() );
+            layoutManager = new LinearLayoutManager( getActivity() );
         }
 
         recyclerView.setLayoutManager( layoutManager );
@@ -77,13 +77,13 @@ public class RemoteFragment extends Fragment
     }
 
     @Override
-    public void a( @Nullable Bundle savedInstanceState )
+    public void onActivityCreated( @Nullable Bundle savedInstanceState )
     {
-        F = true;
+        super.onActivityCreated( savedInstanceState );
 
         // This is the view model's own list, so a fetch that fills it is visible here without
         // copying.
-        tvItems = viewModel.tvItems;
+        tvItems = viewModel.sheetItems;
 
         // The adapter's listener keeps a reference back to this fragment.
         adapter = new ShowListAdapter( tvItems,
@@ -93,7 +93,7 @@ public class RemoteFragment extends Fragment
         recyclerView.setAdapter( adapter );
 
         // Register the item touch listener that opens the selected channel
-        recyclerView.q.add( new RecyclerItemTouchListener( h(),
+        recyclerView.addOnItemTouchListener( new RecyclerItemTouchListener( getActivity(),
                 new RecyclerItemTouchListener.OnItemClickListener()
                 {
                     @Override
@@ -102,7 +102,7 @@ public class RemoteFragment extends Fragment
                         // The tapped position indexes tvItems directly, which works because the
                         // adapter is built on that same list. The extra keys must match the ones
                         // the receiving activity reads.
-                        Intent intent = new Intent( h(),
+                        Intent intent = new Intent( getActivity(),
                                 TvShowsActivity.class )
                                 .putExtra( "tv_source",
                                         tvItems.get( postition ).source )
@@ -130,7 +130,7 @@ public class RemoteFragment extends Fragment
                 public void onLoaded()
                 {
                     // Refresh the list
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                     noContentText.setVisibility( View.GONE );
                     recyclerView.setVisibility( View.VISIBLE );
                 }
@@ -145,9 +145,9 @@ public class RemoteFragment extends Fragment
     }
 
     @Override
-    public void D()
+    public void onStop()
     {
-        F = true;
+        super.onStop();
 
         // Clears the live flag on every channel; with an empty list this does nothing.
         for ( Channel i : tvItems )
@@ -160,7 +160,7 @@ public class RemoteFragment extends Fragment
     public static void showUnavailableError( RemoteFragment fragment )
     {
         // Only while the fragment is attached to an activity
-        if ( fragment.h() != null && fragment.t() )
+        if ( fragment.getActivity() != null && fragment.isAdded() )
         {
             fragment.recyclerView.setVisibility( View.GONE );
             fragment.noContentText.setText( fragment.getString( R.string.error_service_temporarily_unavailable ) );

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.r;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.tvguide.MovieAdapter;
 import app.tvguide.Movie;
@@ -47,10 +47,10 @@ public class SeriesFragment extends Fragment
     public ArrayList<Movie> series;
 
     @Override
-    public void b( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.b( savedInstanceState );
-        viewModel = r.a( h() ).a( FavoritesViewModel.class );
+        super.onCreate( savedInstanceState );
+        viewModel = ViewModelProviders.of( getActivity() ).get( FavoritesViewModel.class );
     }
 
     @Override
@@ -64,14 +64,14 @@ public class SeriesFragment extends Fragment
         recyclerView.setHasFixedSize( true );
 
         // Two grid columns in landscape and a single column otherwise.
-        if ( p().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
+        if ( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
         {
-            layoutManager = new GridLayoutManager( h(), 2,
+            layoutManager = new GridLayoutManager( getActivity(), 2,
                     RecyclerView.VERTICAL, false );
         }
         else
         {
-            layoutManager = new LinearLayoutManager( h() );
+            layoutManager = new LinearLayoutManager( getActivity() );
         }
 
         recyclerView.setLayoutManager( layoutManager );
@@ -82,9 +82,9 @@ public class SeriesFragment extends Fragment
     }
 
     @Override
-    public void a( @Nullable Bundle savedInstanceState )
+    public void onActivityCreated( @Nullable Bundle savedInstanceState )
     {
-        F = true;
+        super.onActivityCreated( savedInstanceState );
 
         // The loading text stays until the scroll or the error path replaces it.
         recyclerView.setVisibility( View.GONE );
@@ -110,7 +110,7 @@ public class SeriesFragment extends Fragment
                         {
                             series.addAll( movieArrayList );
                             // Refresh the list
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
 
                             scrollToUpcomingEpisode();
                         }
@@ -132,7 +132,7 @@ public class SeriesFragment extends Fragment
     public static void showUnavailableError( SeriesFragment fragment )
     {
         // Only while the fragment is attached to an activity
-        if ( fragment.h() != null && fragment.t() )
+        if ( fragment.getActivity() != null && fragment.isAdded() )
         {
             fragment.recyclerView.setVisibility( View.GONE );
             fragment.noContentText.setText( fragment.getString( R.string.error_service_temporarily_unavailable ) );
@@ -176,7 +176,7 @@ public class SeriesFragment extends Fragment
             // >= keeps a showing that starts this very minute as the target.
             if ( hour != null && hour.getTime() >= calendar.getTime().getTime() )
             {
-                recyclerView.d( i );
+                recyclerView.scrollToPosition( i );
                 break;
             }
         }

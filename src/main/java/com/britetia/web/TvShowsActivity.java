@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.g;
-import b.b.k.h;
-import b.b.k.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.tvguide.Alarm;
 import app.tvguide.AlarmDatabase;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TvShowsActivity extends h implements View.OnClickListener  {
+public class TvShowsActivity extends AppCompatActivity implements View.OnClickListener  {
     public static final int[] DAY_BUTTON_IDS = {R.id.tv_days_btn_monday,
             R.id.tv_days_btn_tuesday, R.id.tv_days_btn_wednesday,
             R.id.tv_days_btn_thursday, R.id.tv_days_btn_friday,
@@ -55,7 +55,7 @@ public class TvShowsActivity extends h implements View.OnClickListener  {
     public ArrayList<ScheduleItem> shows;
     public int selectedButtonId;
     public SparseArray<AbstractMap.SimpleEntry<String, Date>> dayEntries;
-    public g dialog;
+    public AlertDialog dialog;
     public ArrayList<String> reminderOptions;
     public AlarmDatabase alarmDatabase;
     public AlarmManager alarmManager;
@@ -63,7 +63,7 @@ public class TvShowsActivity extends h implements View.OnClickListener  {
 
     static {
         if (Build.VERSION.SDK_INT < 21) {
-            j.a(true);
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }
 
@@ -71,7 +71,7 @@ public class TvShowsActivity extends h implements View.OnClickListener  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_show);
-        i().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.tvSource = getIntent().getStringExtra("tv_source");
         this.tvItemName = getIntent().getStringExtra("tv_item_name");
         setTitle(this.tvItemName);
@@ -202,8 +202,7 @@ public class TvShowsActivity extends h implements View.OnClickListener  {
         this.shows = new ArrayList<>();
 
         // Set up the RecyclerView
-        this.adapter = new TvShowAdapter(shows, new OnShowClickListener() {
-        });
+        this.adapter = new TvShowAdapter(shows, new TvShowsAdapterHost(this));
         // Landscape shows two columns; portrait shows a single vertical list.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
@@ -242,20 +241,20 @@ public class TvShowsActivity extends h implements View.OnClickListener  {
     }
 
     @Override
-    public boolean j() {
-        g.a();
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
         return true;
     }
 
     /**
-     * An alarm matches only when both show id and show name agree. The loop does not stop early,
+     * An alarm matches only when both start time and show title agree. The loop does not stop early,
      * so the last match wins, and null is returned when none match.
      */
     public final Alarm findMatchingItem(ScheduleItem item) {
         Alarm matchingItem = null;
 
         for (Alarm alarm : this.alarms) {
-            if (item.id == alarm.showId && item.name.equals(alarm.showName)) {
+            if (item.startTime == alarm.hour && item.showTitle.equals(alarm.show)) {
                 matchingItem = alarm;
             }
         }
@@ -297,5 +296,17 @@ public class TvShowsActivity extends h implements View.OnClickListener  {
     }
 
     public interface OnShowClickListener {
+    }
+
+    /**
+     * Hands the activity to TvShowAdapter and its listeners, as FavoriteFragmentHost does for its
+     * fragment.
+     */
+    public static class TvShowsAdapterHost implements OnShowClickListener {
+        public final TvShowsActivity activity;
+
+        public TvShowsAdapterHost(final TvShowsActivity activity) {
+            this.activity = activity;
+        }
     }
 }
