@@ -47,14 +47,14 @@ public class SheetFetchTask extends AsyncTask<Void, Void, ArrayList<Channel>>
             maxRequestTv.setRanges(Collections.singletonList(maxRangeTv));
 
             // Status rows hold the key in cell 0 and the value in cell 1. Only "tv" and "movie"
-            // are read, and any value other than "error" clears the flag. A row with fewer than
-            // two cells throws, which the IOException handler does not catch.
+            // are read, and any value other than "error" clears the flag. The API leaves out an
+            // empty value cell, which reads as "".
             for (ValueRange i : maxRequestTv.execute().getValueRanges())
             for (List<Object> j : i.getValues())
             {
                 //Read each key-value row
                 String key = j.get(0).toString();
-                String value = j.get(1).toString();
+                String value = j.size() > 1 ? j.get(1).toString() : "";
 
                 //Get TV & movie errors
                 if (key.equals("tv"))
@@ -86,7 +86,11 @@ public class SheetFetchTask extends AsyncTask<Void, Void, ArrayList<Channel>>
                 for (ValueRange i : maxRequest.execute().getValueRanges())
                 for (List<Object> j : i.getValues())
                 {
-                    //Read each channel row
+                    //Read each channel row, skipping one that lacks a cell (the API leaves out empty trailing cells)
+                    if (j.size() < 3)
+                    {
+                        continue;
+                    }
                     String title = j.get(0).toString();
                     String source = j.get(2).toString();
                     String image = j.get(1).toString();

@@ -50,14 +50,14 @@ public class FetchTasksTest {
     }
 
     @Test
-    public void statusFlagsAndChannelColumns() throws Exception {
-        write("sheets/tvguide/channels.tsv", "Alpha\timg-a\tsrc-a\nBeta\timg-b\tsrc-b\n");
+    public void statusFlagsAndChannelColumnsWithEmptyCells() throws Exception {
+        write("sheets/tvguide/channels.tsv", "Alpha\timg-a\tsrc-a\nGamma\timg-g\t\nBeta\timg-b\tsrc-b\n");
         vm.movieError = true;
         assertEquals("empty", sheet("tv\terror\nmovie\tok\n"));
         assertTrue(vm.tvError);
         assertFalse(vm.movieError);
         assertTrue(vm.sheetItems.isEmpty());
-        assertEquals("loaded", sheet("tv\tfine\nmovie\terror\n"));
+        assertEquals("loaded", sheet("tv\t\nmovie\terror\n"));
         assertFalse(vm.tvError);
         assertTrue(vm.movieError);
         assertEquals(2, vm.sheetItems.size());

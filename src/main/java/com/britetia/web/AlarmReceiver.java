@@ -95,6 +95,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                     cursor.close();
                 }
                 readableDatabase.close();
+                // No row (already fired or removed): nothing to delete or remind of.
+                if (alarm == null) {
+                    return;
+                }
                 // The row is removed before the notification is posted, so a later reboot does not
                 // schedule this alarm again.
                 db.removeAlarm(alarm);

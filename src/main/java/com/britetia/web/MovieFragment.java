@@ -110,7 +110,11 @@ public class MovieFragment extends Fragment
                         @Override
                         public void onMoviesLoaded( ArrayList<Movie> movieArrayList )
                         {
-                            movies.addAll( movieArrayList );
+                            // A fetch started by an earlier view of this tab may have filled the list already
+                            if ( movies.isEmpty() )
+                            {
+                                movies.addAll( movieArrayList );
+                            }
                             // Refresh the list
                             adapter.notifyDataSetChanged();
 

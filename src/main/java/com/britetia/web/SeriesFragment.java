@@ -34,7 +34,7 @@ import java.util.TimeZone;
  */
 public class SeriesFragment extends Fragment
 {
-    public static final String TAG = MovieFragment.class.getSimpleName();
+    public static final String TAG = SeriesFragment.class.getSimpleName();
 
     public RecyclerView.LayoutManager layoutManager;
     public RecyclerView recyclerView;
@@ -108,7 +108,11 @@ public class SeriesFragment extends Fragment
                         @Override
                         public void onMoviesLoaded( ArrayList<Movie> movieArrayList )
                         {
-                            series.addAll( movieArrayList );
+                            // A fetch started by an earlier view of this tab may have filled the list already
+                            if ( series.isEmpty() )
+                            {
+                                series.addAll( movieArrayList );
+                            }
                             // Refresh the list
                             adapter.notifyDataSetChanged();
 

@@ -38,7 +38,7 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void firedAlarmPostsNotificationAndDeletesRowButNotWithoutExtra() {
+    public void firedAlarmPostsOnceAndDeletesRowButNotWithoutExtra() {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 20);
         c.set(Calendar.MINUTE, 30);
@@ -61,6 +61,10 @@ public class AlarmReceiverTest {
         List<Alarm> left = new AlarmDatabase(app).getAlarms();
         assertEquals(1, left.size());
         assertEquals(6, left.get(0).requestCode);
+
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("alarmRequestCode", 4));
+        assertEquals(1, shadowOf(nm).size());
+        assertEquals(1, new AlarmDatabase(app).getAlarms().size());
     }
 
     @Test

@@ -28,6 +28,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,7 +233,7 @@ public class TabsTest {
     }
 
     @Test
-    public void moviesScrollToTheFirstComingCard() throws Exception {
+    public void moviesScrollToTheFirstComingCardFetchedOnce() throws Exception {
         StringBuilder cards = new StringBuilder();
         for (int h = 0; h < 24; h++) {
             cards.append(String.format("%02d:00\tSt %d\tFilm %d\tGen\tA|B\t{base}/poster/%d.png%n", h, h, h, h));
@@ -238,7 +241,12 @@ public class TabsTest {
         write("movies.tsv", cards.toString());
         long t0 = System.currentTimeMillis();
         start();
-        MovieFragment f = open(R.id.navigation_movies, MovieFragment.class);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        open(R.id.navigation_movies, MovieFragment.class);
+        open(R.id.navigation_series, SeriesFragment.class);
+        MovieFragment f = open(R.id.navigation_movies, MovieFragment.class); // back before the first fetch ends
+        queued.forEach(Runnable::run);
         TestSupport.waitFor(() -> f.recyclerView.getVisibility() == View.VISIBLE && f.recyclerView.getChildCount() > 0);
         long t1 = System.currentTimeMillis();
         assertEquals(View.GONE, f.noContentText.getVisibility());
@@ -251,6 +259,7 @@ public class TabsTest {
         assertEquals("Film " + first, text(row, R.id.movie_item_title_text));
         assertEquals("Gen\nA\nB", text(row, R.id.movie_item_description_text));
         assertEquals(BASE + "/poster/" + first + ".png", f.movies.get(first).imageUrl);
+        assertEquals(24, f.movies.size());
     }
 
     @Test
