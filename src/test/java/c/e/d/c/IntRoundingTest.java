@@ -21,18 +21,18 @@ public class IntRoundingTest {
                 {Integer.MAX_VALUE, 2, 1 << 30, (1 << 30) - 1, 1 << 30, (1 << 30) - 1, 1 << 30, (1 << 30) - 1, 1 << 30}};
         for (int[] r : rows) {
             for (int m = 0; m < M.length; m++) {
-                assertEquals(r[0] + "/" + r[1] + " " + M[m], r[2 + m], a.a(r[0], r[1], M[m]));
+                assertEquals(r[0] + "/" + r[1] + " " + M[m], r[2 + m], IntMath.divide(r[0], r[1], M[m]));
             }
-            assertThrows(ArithmeticException.class, () -> a.a(r[0], r[1], UNNECESSARY));
+            assertThrows(ArithmeticException.class, () -> IntMath.divide(r[0], r[1], UNNECESSARY));
         }
         int[][] exact = {{6, 3, 2}, {-6, 3, -2}, {-6, -3, 2}, {0, 5, 0}};
         for (int[] r : exact) {
             for (RoundingMode m : RoundingMode.values()) {
-                assertEquals(r[2], a.a(r[0], r[1], m));
+                assertEquals(r[2], IntMath.divide(r[0], r[1], m));
             }
         }
-        assertThrows(NullPointerException.class, () -> a.a(7, 2, null));
-        assertThrows(ArithmeticException.class, () -> a.a(7, 0, DOWN));
+        assertThrows(NullPointerException.class, () -> IntMath.divide(7, 2, null));
+        assertThrows(ArithmeticException.class, () -> IntMath.divide(7, 0, DOWN));
     }
 
     @Test
@@ -43,16 +43,16 @@ public class IntRoundingTest {
                 {1518500249, 30, 31, 30}, {1518500250, 30, 31, 31}, {Integer.MAX_VALUE, 30, 31, 31}};
         for (int[] r : rows) {
             for (int m = 0; m < M.length; m++) {
-                assertEquals(r[0] + " " + M[m], r[m > 3 ? 3 : 2 - m % 2], a.a(r[0], M[m]));
+                assertEquals(r[0] + " " + M[m], r[m > 3 ? 3 : 2 - m % 2], IntMath.log2(r[0], M[m]));
             }
             if (r[1] == r[2]) {
-                assertEquals(r[1], a.a(r[0], UNNECESSARY));
+                assertEquals(r[1], IntMath.log2(r[0], UNNECESSARY));
             } else {
-                assertThrows(ArithmeticException.class, () -> a.a(r[0], UNNECESSARY));
+                assertThrows(ArithmeticException.class, () -> IntMath.log2(r[0], UNNECESSARY));
             }
         }
         for (int x : new int[]{0, -1, Integer.MIN_VALUE}) {
-            assertThrows(IllegalArgumentException.class, () -> a.a(x, FLOOR));
+            assertThrows(IllegalArgumentException.class, () -> IntMath.log2(x, FLOOR));
         }
     }
 }

@@ -3,9 +3,9 @@ package c.e.d.c;
 import java.math.RoundingMode;
 
 /** Rounding operations on {@code int} values. */
-public final class a {
+public final class IntMath {
   /** Divides {@code numerator} by {@code denominator}, rounding according to {@code mode}. */
-public static int a(int numerator, int denominator, RoundingMode mode) {
+public static int divide(int numerator, int denominator, RoundingMode mode) {
     // throw null raises a NullPointerException, so a null mode fails before any arithmetic is
     // done.
     if (mode == null) {
@@ -93,18 +93,16 @@ public static int a(int numerator, int denominator, RoundingMode mode) {
    * @throws ArithmeticException if {@code mode} is {@link RoundingMode#UNNECESSARY} and {@code x}
    *     is not a power of two
    */
-  public static int a(int x, RoundingMode mode) {
-    boolean increment;
+  public static int log2(int x, RoundingMode mode) {
     if (x <= 0) {
       throw new IllegalArgumentException("x (" + x + ") must be > 0");
     }
     switch (mode) {
       case UNNECESSARY:
-        boolean kIsPow2 = (x > 0);
         // Clearing the lowest set bit leaves zero only for a power of two. For example, 8 & 7 = 0,
         // but 12 & 11 = 8.
-        increment = kIsPow2 & ((x - 1 & x) == 0);
-        if (!increment) {
+        boolean isPowerOfTwo = (x - 1 & x) == 0;
+        if (!isPowerOfTwo) {
           throw new ArithmeticException("mode was UNNECESSARY, but rounding was necessary");
         }
         // fall through
