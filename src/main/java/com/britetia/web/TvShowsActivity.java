@@ -75,11 +75,11 @@ public class TvShowsActivity extends AppCompatActivity implements View.OnClickLi
         this.tvSource = getIntent().getStringExtra("tv_source");
         this.tvItemName = getIntent().getStringExtra("tv_item_name");
         setTitle(this.tvItemName);
-        this.noContentTextView = (TextView) findViewById(R.id.tv_show_no_content_text_view);
-        this.recyclerView = (RecyclerView) findViewById(R.id.tv_show_recycler_view);
-        this.daysCardView = (CardView) findViewById(R.id.tv_days_card_view);
-        this.daysLayout = (LinearLayout) findViewById(R.id.tv_days_layout);
-        this.dateTextView = (TextView) findViewById(R.id.tv_show_date_text);
+        this.noContentTextView = findViewById(R.id.tv_show_no_content_text_view);
+        this.recyclerView = findViewById(R.id.tv_show_recycler_view);
+        this.daysCardView = findViewById(R.id.tv_days_card_view);
+        this.daysLayout = findViewById(R.id.tv_days_layout);
+        this.dateTextView = findViewById(R.id.tv_show_date_text);
 
         //DAY INITIALIZATION
         int todayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
@@ -88,14 +88,14 @@ public class TvShowsActivity extends AppCompatActivity implements View.OnClickLi
         ArrayList<View> allButtons = new ArrayList<>();
         int count = this.daysLayout.getChildCount();
 
-        ArrayList<String> abalabala = new ArrayList<>();
-        abalabala.add("/duminica");
-        abalabala.add("/luni");
-        abalabala.add("/marti");
-        abalabala.add("/miercuri");
-        abalabala.add("/joi");
-        abalabala.add("/vineri");
-        abalabala.add("/sambata");
+        ArrayList<String> daySuffixes = new ArrayList<>();
+        daySuffixes.add("/duminica");
+        daySuffixes.add("/luni");
+        daySuffixes.add("/marti");
+        daySuffixes.add("/miercuri");
+        daySuffixes.add("/joi");
+        daySuffixes.add("/vineri");
+        daySuffixes.add("/sambata");
 
         for (int idx = 0; idx < count; idx++) {
             View v = this.daysLayout.getChildAt(idx);
@@ -105,7 +105,7 @@ public class TvShowsActivity extends AppCompatActivity implements View.OnClickLi
 
         // The layout must hold exactly seven children, one per suffix. Otherwise this is only
         // logged, no button is selected and dayEntries stays empty.
-        if (allButtons.size() != abalabala.size()) {
+        if (allButtons.size() != daySuffixes.size()) {
             Log.e(TAG, "rearangeButtons: Lists differ !!!");
         } else {
             // Both lists are rotated together so that the entry at todayIndex ends up at index 1
@@ -116,23 +116,23 @@ public class TvShowsActivity extends AppCompatActivity implements View.OnClickLi
                 allButtons.remove(allButtons.size() - 1);
                 allButtons.add(0, lastButton);
 
-                String lastString = abalabala.get(abalabala.size() - 1);
-                abalabala.remove(abalabala.size() - 1);
-                abalabala.add(0, lastString);
+                String lastString = daySuffixes.get(daySuffixes.size() - 1);
+                daySuffixes.remove(daySuffixes.size() - 1);
+                daySuffixes.add(0, lastString);
             } else if (todayIndex != 1) {//daca ziua azi este una dintre zilele ramase
                 // Example: todayIndex 3 moves entries 0 and 1 to the end, so old entry 2 becomes
                 // index 0 and old entry 3 becomes index 1.
-                ArrayList<View> playNow = new ArrayList<>(allButtons.subList(0, todayIndex - 1));
-                ArrayList<String> playNowString = new ArrayList<>(abalabala.subList(0, todayIndex - 1));
+                ArrayList<View> movedButtons = new ArrayList<>(allButtons.subList(0, todayIndex - 1));
+                ArrayList<String> movedSuffixes = new ArrayList<>(daySuffixes.subList(0, todayIndex - 1));
 
                 // Removing from the highest index down keeps the indices still to be removed from
                 // shifting.
                 for (int idx = todayIndex - 2; idx >= 0; idx--) {
                     allButtons.remove(idx);
-                    abalabala.remove(idx);
+                    daySuffixes.remove(idx);
                 }
-                allButtons.addAll(playNow);
-                abalabala.addAll(playNowString);
+                allButtons.addAll(movedButtons);
+                daySuffixes.addAll(movedSuffixes);
             }
 
             // After the rotation index 1 is today, so that button starts selected, matching the
@@ -151,12 +151,12 @@ public class TvShowsActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             //TEXT INITIALIZATION
-            abalabala.set(0, "/ieri");
-            abalabala.set(1, "");
-            abalabala.set(2, "/maine");
+            daySuffixes.set(0, "/ieri");
+            daySuffixes.set(1, "");
+            daySuffixes.set(2, "/maine");
 
-            ArrayList<Date> someDates = new ArrayList<>();
-            for (int idx = 0; idx < abalabala.size(); idx++) {
+            ArrayList<Date> dayDates = new ArrayList<>();
+            for (int idx = 0; idx < daySuffixes.size(); idx++) {
                 Date d;
                 Calendar c = Calendar.getInstance();
                 if (idx == 0) {//yesterday
@@ -170,12 +170,12 @@ public class TvShowsActivity extends AppCompatActivity implements View.OnClickLi
                     c.add(Calendar.DATE, idx - 1);
                     d = c.getTime();
                 }
-                someDates.add(d);
+                dayDates.add(d);
             }
 
             for (int idx = 0; idx < allButtons.size(); idx++) {
                 AbstractMap.SimpleEntry<String,Date> pair = new AbstractMap.SimpleEntry<>
-                        (abalabala.get(idx), someDates.get(idx));
+                        (daySuffixes.get(idx), dayDates.get(idx));
                 // Keyed by button id so onClick can look up the suffix and date of the clicked
                 // view.
                 this.dayEntries.append(allButtons.get(idx).getId(), pair);
@@ -214,10 +214,7 @@ public class TvShowsActivity extends AppCompatActivity implements View.OnClickLi
         this.recyclerView.setAdapter(this.adapter);
 
         // The initial load uses tvSource with no day suffix.
-        String newTvSource = this.tvSource;
-        LoadTvShowsTask task = new LoadTvShowsTask(this,
-                newTvSource);
-        task.execute();
+        new LoadTvShowsTask(this, this.tvSource).execute();
     }
 
     @Override
@@ -270,8 +267,8 @@ public class TvShowsActivity extends AppCompatActivity implements View.OnClickLi
         }
         this.selectedButtonId = v.getId();
         // The request path is tvSource followed by the clicked day's suffix from dayEntries.
-        StringBuilder newDate = new StringBuilder(this.tvSource);
-        newDate.append(this.dayEntries.get(selectedButtonId).getKey());
+        StringBuilder dayUrl = new StringBuilder(this.tvSource);
+        dayUrl.append(this.dayEntries.get(selectedButtonId).getKey());
         Date d = this.dayEntries.get(selectedButtonId).getValue();
         String dateNow = this.dateFormat.format(d);
         this.dateTextView.setText(dateNow);
@@ -279,7 +276,7 @@ public class TvShowsActivity extends AppCompatActivity implements View.OnClickLi
         // Every id in DAY_BUTTON_IDS must resolve to a Button in this layout for the cast and the
         // color calls to succeed. The colors mirror the initial selection set in onCreate.
         for(int idx = 0; idx < DAY_BUTTON_IDS.length; idx++) {
-            Button b = (Button) findViewById(DAY_BUTTON_IDS[idx]);
+            Button b = findViewById(DAY_BUTTON_IDS[idx]);
             if(DAY_BUTTON_IDS[idx] == v.getId()) {//keep it selected
                 b.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 b.setTextColor(Color.WHITE);
@@ -289,10 +286,7 @@ public class TvShowsActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        String newTvSource = newDate.toString();
-        LoadTvShowsTask task = new LoadTvShowsTask(TvShowsActivity.this,
-                newTvSource);
-        task.execute();
+        new LoadTvShowsTask(this, dayUrl.toString()).execute();
     }
 
     public interface OnShowClickListener {
