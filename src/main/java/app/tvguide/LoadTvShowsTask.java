@@ -58,8 +58,8 @@ public class LoadTvShowsTask extends AsyncTask<Void, Void, ArrayList<ScheduleIte
                 // LiveStatusUpdater.
                 if (currentTime >= start && currentTime <= end)
                 {
-                    item.flagged = true;
-                    item.position = (int) ((currentTime - start) * 100 / (end - start));
+                    item.onAir = true;
+                    item.progress = (int) ((currentTime - start) * 100 / (end - start));
                 }
                 items.add(item);
             }

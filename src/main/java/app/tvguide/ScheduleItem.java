@@ -2,24 +2,24 @@ package app.tvguide;
 
 /**
  * One schedule entry. startTime is epoch milliseconds and becomes the alarm's base time in
- * AlarmItemClickListener. flagged and position are not set by the constructor.
+ * AlarmItemClickListener. onAir and progress are not set by the constructor.
  */
 public class ScheduleItem
 {
-    public boolean flagged;
-    public int position;
+    public boolean onAir;
+    public int progress;
     public long startTime;
-    public String station;
+    public String hour;
     public String showTitle;
     public String description;
-    public boolean live;
+    public boolean upcoming;
 
-    public ScheduleItem(long milliseconds, String station, String show, String description, boolean live)
+    public ScheduleItem(long milliseconds, String hour, String show, String description, boolean upcoming)
     {
         this.startTime = milliseconds;
-        this.station = station;
+        this.hour = hour;
         this.showTitle = show;
         this.description = description;
-        this.live = live;
+        this.upcoming = upcoming;
     }
 }

@@ -42,14 +42,14 @@ public class TvShowAdapter extends RecyclerView.Adapter {
 
         ScheduleItem item = items.get(position);
 
-        holder.hourText.setText(item.station);
+        holder.hourText.setText(item.hour);
         holder.titleText.setText(item.showTitle);
         holder.descText.setText(item.description);
 
         // Both branches set progress and visibility, so a recycled holder does not keep the
         // previous row's bar.
-        if (item.flagged) {
-            holder.progressBar.setProgress(item.position);
+        if (item.onAir) {
+            holder.progressBar.setProgress(item.progress);
             holder.progressBar.setVisibility(View.VISIBLE);
         } else {
             holder.progressBar.setProgress(0);
@@ -60,7 +60,7 @@ public class TvShowAdapter extends RecyclerView.Adapter {
         // affected rows rebound.
         TvShowFavoriteTouchListener touchListener = new TvShowFavoriteTouchListener(this, position);
 
-        if (item.live) {
+        if (item.upcoming) {
             holder.alarmImage.setVisibility(View.VISIBLE);
 
             // The owner must be a TvShowsAdapterHost. The lookup reads activity.shows at the

@@ -150,9 +150,9 @@ public class TvShowsActivityTest {
         for (int i = 0; i < 12; i++) {
             ScheduleItem s = a.shows.get(i);
             h = row(a, i);
-            assertEquals(s.flagged ? View.VISIBLE : View.GONE, h.progressBar.getVisibility());
-            assertEquals(s.flagged ? s.position : 0, h.progressBar.getProgress());
-            assertEquals(s.live ? View.VISIBLE : View.GONE, h.alarmImage.getVisibility());
+            assertEquals(s.onAir ? View.VISIBLE : View.GONE, h.progressBar.getVisibility());
+            assertEquals(s.onAir ? s.progress : 0, h.progressBar.getProgress());
+            assertEquals(s.upcoming ? View.VISIBLE : View.GONE, h.alarmImage.getVisibility());
         }
         assertEquals(View.GONE, a.noContentTextView.getVisibility());
 
@@ -180,17 +180,17 @@ public class TvShowsActivityTest {
         for (int i = 0; i < 12; i++) {
             ScheduleItem s = a.shows.get(i);
             long end = i < 11 ? a.shows.get(i + 1).startTime : day(1);
-            assertEquals(new SimpleDateFormat("HH:mm").format(s.startTime), s.station);
+            assertEquals(new SimpleDateFormat("HH:mm").format(s.startTime), s.hour);
             if (s.startTime > t1 || s.startTime < t0) {
-                assertEquals(s.startTime > t1, s.live);
+                assertEquals(s.startTime > t1, s.upcoming);
             }
-            onAir += s.flagged ? 1 : 0;
+            onAir += s.onAir ? 1 : 0;
             if (end < t0 || s.startTime > t1) {
-                assertFalse(s.flagged);
+                assertFalse(s.onAir);
             } else if (s.startTime < t0 && end > t1) {
-                assertTrue(s.flagged);
-                assertTrue(s.position >= (t0 - s.startTime) * 100 / (end - s.startTime));
-                assertTrue(s.position <= (t1 - s.startTime) * 100 / (end - s.startTime));
+                assertTrue(s.onAir);
+                assertTrue(s.progress >= (t0 - s.startTime) * 100 / (end - s.startTime));
+                assertTrue(s.progress <= (t1 - s.startTime) * 100 / (end - s.startTime));
             }
         }
         assertTrue(onAir >= 1 && onAir <= 2);
