@@ -58,8 +58,8 @@ public class MovieFetchTask extends AsyncTask<Void, Void, ArrayList<Movie>>
                     Element imageEl = p.selectFirst("div.image");
                     // Empty strings rather than null, so Movie always gets non-null text.
                     String imageUrl = "";
-                    String releaseDone = "";
-                    String releaseSoon = "";
+                    String stations = "";
+                    String hour = "";
                     if (imageEl != null)
                     {
                         Element ai = imageEl.selectFirst("a");
@@ -74,15 +74,15 @@ public class MovieFetchTask extends AsyncTask<Void, Void, ArrayList<Movie>>
                         Element infoEl = imageEl.selectFirst("div.movie-release-info");
                         if (infoEl != null)
                         {
-                            Element spanDone = infoEl.selectFirst("span.r1");
-                            if (spanDone != null)
+                            Element stationsSpan = infoEl.selectFirst("span.r1");
+                            if (stationsSpan != null)
                             {
-                                releaseDone = spanDone.text();
+                                stations = stationsSpan.text();
                             }
-                            Element spanSoon = infoEl.selectFirst("span.r2");
-                            if (spanSoon != null)
+                            Element hourSpan = infoEl.selectFirst("span.r2");
+                            if (hourSpan != null)
                             {
-                                releaseSoon = spanSoon.text();
+                                hour = hourSpan.text();
                             }
                         }
                     }
@@ -119,14 +119,14 @@ public class MovieFetchTask extends AsyncTask<Void, Void, ArrayList<Movie>>
                     }
                     // A card is dropped only when every field is empty; partly parsed cards are
                     // kept.
-                    if (imageUrl.isEmpty() && releaseDone.isEmpty() && releaseSoon.isEmpty() && title.isEmpty() && details.isEmpty())
+                    if (imageUrl.isEmpty() && stations.isEmpty() && hour.isEmpty() && title.isEmpty() && details.isEmpty())
                     {
                         Log.e(FavoritesViewModel.getLogTag(), "fetchMovieList: could not get movie !");
                     }
                     else
                     {
                         //Create and save movie
-                        Movie thisMovie = new Movie(imageUrl, releaseDone, releaseSoon, title, details);
+                        Movie thisMovie = new Movie(imageUrl, stations, hour, title, details);
                         movies.add(thisMovie);
                     }
                 }
