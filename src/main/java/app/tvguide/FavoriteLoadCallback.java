@@ -3,11 +3,11 @@ package app.tvguide;
 import com.britetia.web.FavoriteFragmentHost;
 
 public class FavoriteLoadCallback implements FavoritesViewModel.FetchCallback {
-    public final FavoriteFragmentHost fragment;
+    public final FavoriteFragmentHost host;
     public final int position;
 
-    public FavoriteLoadCallback(final FavoriteFragmentHost fragment, final int position) {
-        this.fragment = fragment;
+    public FavoriteLoadCallback(final FavoriteFragmentHost host, final int position) {
+        this.host = host;
         this.position = position;
     }
 
@@ -17,10 +17,10 @@ public class FavoriteLoadCallback implements FavoritesViewModel.FetchCallback {
      */
     @Override
     public void onLoaded() {
-        (fragment.fragment.recyclerView).post(new Runnable() {
+        host.fragment.recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                (fragment.fragment.adapter).notifyItemChanged(position);
+                host.fragment.adapter.notifyItemChanged(position);
             }
         });
     }

@@ -8,26 +8,26 @@ import com.britetia.web.RemoteAdapterListener;
 public class ItemRefreshCallback implements FavoritesViewModel.FetchCallback
 {
     public final int position;
-    public final RemoteAdapterListener fragment;
+    public final RemoteAdapterListener listener;
 
     @Override
     public void onLoaded()
     {
         // onLoaded runs on the scraping thread, so the adapter call is posted to the
         // RecyclerView's thread.
-        fragment.fragment.recyclerView.post(new Runnable()
+        listener.fragment.recyclerView.post(new Runnable()
         {
             @Override
             public void run()
             {
-                fragment.fragment.adapter.notifyItemChanged(position);
+                listener.fragment.adapter.notifyItemChanged(position);
             }
         });
     }
 
     public ItemRefreshCallback(RemoteAdapterListener fragmentListener, int adapterPosition)
     {
-        fragment = fragmentListener;
+        listener = fragmentListener;
         position = adapterPosition;
     }
 

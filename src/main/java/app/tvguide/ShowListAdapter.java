@@ -101,8 +101,8 @@ public class ShowListAdapter extends RecyclerView.Adapter
         FavoritesViewModel viewModel = fragment.viewModel;
         // Favorite state is found by looking up the fragment's channel at the same position and
         // matching with Channel.equals (title, source and image).
-        Channel favoriteCandidate = fragment.tvItems.get(position);
-        tvViewHolder.favoriteImage.setImageResource(viewModel.favorites.contains(favoriteCandidate)
+        Channel channel = fragment.tvItems.get(position);
+        tvViewHolder.favoriteImage.setImageResource(viewModel.favorites.contains(channel)
                 ? R.drawable.ic_tv_item_favorite_gray_48dp
                 : R.drawable.ic_tv_item_favorite_border_gray_48dp);
 
@@ -111,14 +111,10 @@ public class ShowListAdapter extends RecyclerView.Adapter
         if (!item.live)
         {
             //Fetch what the channel airs now, then refresh this row
-            RemoteAdapterListener adapterListener = (RemoteAdapterListener) listener;
-            RemoteFragment owner = adapterListener.fragment;
-            FavoritesViewModel ownerModel = owner.viewModel;
-            Channel channel = owner.tvItems.get(position);
-            ItemRefreshCallback refreshCallback = new ItemRefreshCallback(adapterListener, position);
+            ItemRefreshCallback refreshCallback = new ItemRefreshCallback((RemoteAdapterListener) listener, position);
             // The scrape runs on its own thread. ItemRefreshCallback posts the row refresh back to
             // the UI thread.
-            new Thread(new LiveStatusUpdater(ownerModel, channel, refreshCallback)).start();
+            new Thread(new LiveStatusUpdater(viewModel, channel, refreshCallback)).start();
         }
     }
 }
