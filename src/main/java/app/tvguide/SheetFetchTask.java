@@ -31,30 +31,30 @@ public class SheetFetchTask extends AsyncTask<Void, Void, ArrayList<Channel>>
     protected ArrayList<Channel> doInBackground(Void... voids)
     {
         //Download the TV & movie status flags via the Google Sheet API
-        String maxRangeTv = viewModel.appContext.getString(R.string.sheet_notif_default) + viewModel.appContext.getString(R.string.sheet_max_range);
-        String maxRange = viewModel.appContext.getString(R.string.sheet_default) + viewModel.appContext.getString(R.string.sheet_max_range);
+        String statusRange = viewModel.appContext.getString(R.string.sheet_notif_default) + viewModel.appContext.getString(R.string.sheet_max_range);
+        String channelRange = viewModel.appContext.getString(R.string.sheet_default) + viewModel.appContext.getString(R.string.sheet_max_range);
         try
         {
-            Sheets.Spreadsheets.Values valuesTv = viewModel.sheetsClient.spreadsheets().values();
-            Sheets.Spreadsheets.Values.BatchGet maxRequestTv = valuesTv.batchGet(viewModel.appContext.getString(R.string.sheet));
-            GoogleClientRequestInitializer initializerTv = viewModel.sheetsClient.getGoogleClientRequestInitializer();
+            Sheets.Spreadsheets.Values statusValues = viewModel.sheetsClient.spreadsheets().values();
+            Sheets.Spreadsheets.Values.BatchGet statusRequest = statusValues.batchGet(viewModel.appContext.getString(R.string.sheet));
+            GoogleClientRequestInitializer statusInitializer = viewModel.sheetsClient.getGoogleClientRequestInitializer();
             // The initializer is applied only when the client has one set.
-            if (initializerTv != null)
+            if (statusInitializer != null)
             {
-                initializerTv.initialize(maxRequestTv);
+                statusInitializer.initialize(statusRequest);
             }
-            maxRequestTv.setKey(viewModel.appContext.getString(R.string.api_key));
-            maxRequestTv.setRanges(Collections.singletonList(maxRangeTv));
+            statusRequest.setKey(viewModel.appContext.getString(R.string.api_key));
+            statusRequest.setRanges(Collections.singletonList(statusRange));
 
             // Status rows hold the key in cell 0 and the value in cell 1. Only "tv" and "movie"
             // are read, and any value other than "error" clears the flag. The API leaves out an
             // empty value cell, which reads as "".
-            for (ValueRange i : maxRequestTv.execute().getValueRanges())
-            for (List<Object> j : i.getValues())
+            for (ValueRange range : statusRequest.execute().getValueRanges())
+            for (List<Object> row : range.getValues())
             {
                 //Read each key-value row
-                String key = j.get(0).toString();
-                String value = j.size() > 1 ? j.get(1).toString() : "";
+                String key = row.get(0).toString();
+                String value = row.size() > 1 ? row.get(1).toString() : "";
 
                 //Get TV & movie errors
                 if (key.equals("tv"))
@@ -72,28 +72,28 @@ public class SheetFetchTask extends AsyncTask<Void, Void, ArrayList<Channel>>
             if (!viewModel.tvError)
             {
                 //Download the TV channel list
-                Sheets.Spreadsheets.Values values = viewModel.sheetsClient.spreadsheets().values();
-                Sheets.Spreadsheets.Values.BatchGet maxRequest = values.batchGet(viewModel.appContext.getString(R.string.sheet));
-                GoogleClientRequestInitializer initializer = viewModel.sheetsClient.getGoogleClientRequestInitializer();
-                if (initializer != null)
+                Sheets.Spreadsheets.Values channelValues = viewModel.sheetsClient.spreadsheets().values();
+                Sheets.Spreadsheets.Values.BatchGet channelRequest = channelValues.batchGet(viewModel.appContext.getString(R.string.sheet));
+                GoogleClientRequestInitializer channelInitializer = viewModel.sheetsClient.getGoogleClientRequestInitializer();
+                if (channelInitializer != null)
                 {
-                    initializer.initialize(maxRequest);
+                    channelInitializer.initialize(channelRequest);
                 }
-                maxRequest.setKey(viewModel.appContext.getString(R.string.api_key));
-                maxRequest.setRanges(Collections.singletonList(maxRange));
+                channelRequest.setKey(viewModel.appContext.getString(R.string.api_key));
+                channelRequest.setRanges(Collections.singletonList(channelRange));
 
                 ArrayList<Channel> fetchedItems = new ArrayList<>();
-                for (ValueRange i : maxRequest.execute().getValueRanges())
-                for (List<Object> j : i.getValues())
+                for (ValueRange range : channelRequest.execute().getValueRanges())
+                for (List<Object> row : range.getValues())
                 {
                     //Read each channel row, skipping one that lacks a cell (the API leaves out empty trailing cells)
-                    if (j.size() < 3)
+                    if (row.size() < 3)
                     {
                         continue;
                     }
-                    String title = j.get(0).toString();
-                    String source = j.get(2).toString();
-                    String image = j.get(1).toString();
+                    String title = row.get(0).toString();
+                    String source = row.get(2).toString();
+                    String image = row.get(1).toString();
 
                     //Save item
                     Channel item = new Channel(title, source, image);
