@@ -11,10 +11,10 @@ import java.util.Collection;
  */
 public abstract class GuardedList<E> extends ArrayList<E> {
     /**
-     * i is the initial capacity passed to ArrayList.
+     * initialCapacity is passed to ArrayList.
      */
-    public GuardedList(int i) {
-        super(i);
+    public GuardedList(int initialCapacity) {
+        super(initialCapacity);
     }
 
     /**

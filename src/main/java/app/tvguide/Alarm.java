@@ -30,10 +30,10 @@ public class Alarm {
         if (!(obj instanceof Alarm))
             return false;
 
-        Alarm tvShow = (Alarm) obj;
+        Alarm other = (Alarm) obj;
 
-        return tvShow.requestCode == requestCode && tvShow.hour == hour && tvShow.beforeStart == beforeStart  &&
-                tvShow.station.equals(station) && tvShow.show.equals(show);
+        return other.requestCode == requestCode && other.hour == hour && other.beforeStart == beforeStart  &&
+                other.station.equals(station) && other.show.equals(show);
     }
 
     @Override

@@ -37,47 +37,47 @@ public class AlarmItemClickListener implements AdapterView.OnItemClickListener
         }
 
         //Create reminder data and save it to SQL
-        Alarm item;
+        Alarm alarm;
         {
             // The new code is one above the highest cached code, so the first alarm gets 1. Codes
             // stay unique only while alarms holds every saved alarm. They are also
             // PendingIntent request codes, so a repeated code would overwrite an earlier alarm via
             // FLAG_UPDATE_CURRENT.
             int maxCode = 0;
-            for (Alarm i: activity.alarms)
+            for (Alarm saved: activity.alarms)
             {
-                if (i.requestCode > maxCode) maxCode = i.requestCode;
+                if (saved.requestCode > maxCode) maxCode = saved.requestCode;
             }
-            item = new Alarm(maxCode + 1, this.item.startTime, millisBeforeStart, activity.tvItemName, this.item.showTitle);
+            alarm = new Alarm(maxCode + 1, this.item.startTime, millisBeforeStart, activity.tvItemName, this.item.showTitle);
             SQLiteDatabase db = activity.alarmDatabase.getWritableDatabase();
             ContentValues alarmData = new ContentValues();
-            alarmData.put("requestCode", item.requestCode);
-            alarmData.put("hour", item.hour);
-            alarmData.put("beforeStart", item.beforeStart);
-            alarmData.put("station", item.station);
-            alarmData.put("show", item.show);
+            alarmData.put("requestCode", alarm.requestCode);
+            alarmData.put("hour", alarm.hour);
+            alarmData.put("beforeStart", alarm.beforeStart);
+            alarmData.put("station", alarm.station);
+            alarmData.put("show", alarm.show);
             // insert returns -1 on failure, which is only logged; the alarm is still cached and
             // scheduled.
             if (db.insert("alarms", null, alarmData) == -1)
             {
-                Log.e(AlarmDatabase.TAG, "setAlarm: Failed to set for" + item.toString());
+                Log.e(AlarmDatabase.TAG, "setAlarm: Failed to set for" + alarm.toString());
             }
             db.close();
         }
 
         //Save reminder to the initially loaded list too
-        activity.alarms.add(item);
+        activity.alarms.add(alarm);
 
         //Set the alarm using Android's AlarmManager
         if (activity.alarmManager != null)
         {
             // Fires beforeStart ms before the show starts. With "1 ora", a show at T fires at T −
             // 3,600,000, in wall-clock time, and wakes the device.
-            long timeMillis = item.hour - item.beforeStart;
+            long timeMillis = alarm.hour - alarm.beforeStart;
             Intent intent = new Intent(activity, AlarmReceiver.class);
             // Only the request code travels with the intent.
-            intent.putExtra("alarmRequestCode", item.requestCode);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, item.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            intent.putExtra("alarmRequestCode", alarm.requestCode);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, alarm.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             activity.alarmManager.set(AlarmManager.RTC_WAKEUP, timeMillis, pendingIntent);
         }
         else

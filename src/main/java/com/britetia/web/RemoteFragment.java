@@ -97,7 +97,7 @@ public class RemoteFragment extends Fragment
                 new RecyclerItemTouchListener.OnItemClickListener()
                 {
                     @Override
-                    public void onItemClick( View v, int postition )
+                    public void onItemClick( View v, int position )
                     {
                         // The tapped position indexes tvItems directly, which works because the
                         // adapter is built on that same list. The extra keys must match the ones
@@ -105,9 +105,9 @@ public class RemoteFragment extends Fragment
                         Intent intent = new Intent( getActivity(),
                                 TvShowsActivity.class )
                                 .putExtra( "tv_source",
-                                        tvItems.get( postition ).source )
+                                        tvItems.get( position ).source )
                                 .putExtra( "tv_item_name",
-                                        tvItems.get( postition ).title );
+                                        tvItems.get( position ).title );
 
                         startActivity( intent );
                     }
@@ -150,9 +150,9 @@ public class RemoteFragment extends Fragment
         super.onStop();
 
         // Clears the live flag on every channel; with an empty list this does nothing.
-        for ( Channel i : tvItems )
+        for ( Channel channel : tvItems )
         {
-            i.live = false;
+            channel.live = false;
         }
     }
 
