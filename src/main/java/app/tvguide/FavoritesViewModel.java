@@ -14,7 +14,6 @@ import com.britetia.tvromania.R;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.apache.v2.ApacheHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.sheets.v4.Sheets;
@@ -30,7 +29,7 @@ import java.util.ArrayList;
  */
 public class FavoritesViewModel extends AndroidViewModel
 {
-    public static String getLogTag() { return "q"; }
+    public static String getLogTag() { return FavoritesViewModel.class.getSimpleName(); }
     public Context appContext;
 
     //Google Sheet
@@ -68,7 +67,7 @@ public class FavoritesViewModel extends AndroidViewModel
 
         /* Initialize the Sheets API that will download TV & Movie lists */
         HttpTransport transport =
-                1 != 0 ? new NetHttpTransport() : new ApacheHttpTransport();
+                new NetHttpTransport();
         final GsonFactory jsonFactory =
                 GsonFactory.getDefaultInstance();
         Sheets.Builder builder =

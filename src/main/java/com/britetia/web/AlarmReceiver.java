@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         final String intentAction = intent.getAction();
         final AlarmDatabase db = new AlarmDatabase(context);
 
-        if ((intentAction != null) && intentAction.equals("android.intent.action.BOOT_COMPLETED")) { // Triggered after reboot.
+        if ((intentAction != null) && intentAction.equals(Intent.ACTION_BOOT_COMPLETED)) { // Triggered after reboot.
             final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 for (Alarm alarm : db.getAlarms()) {
@@ -60,7 +60,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                     intentReset.putExtra("alarmRequestCode", alarm.requestCode);
                     PendingIntent pendingIntentReset = PendingIntent
                             .getBroadcast(context, alarm.requestCode, intentReset, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarm.toString();
                     // RTC_WAKEUP wakes the device. A trigger time already in the past makes
                     // AlarmManager deliver right away.
                     alarmManager
@@ -102,7 +101,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // The row is removed before the notification is posted, so a later reboot does not
                 // schedule this alarm again.
                 db.removeAlarm(alarm);
-                alarm.toString();
 
                 final NotificationHelper notificationHelper = new NotificationHelper(context);
                 // The channel is created only once on API 26+. Its sound and importance are fixed
@@ -132,7 +130,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // builder below.
                 final Notification notification = new Notification();
                 notification.when = System.currentTimeMillis();
-                notification.audioStreamType = -1;
+                notification.audioStreamType = Notification.STREAM_DEFAULT;
                 final ArrayList<String> people = new ArrayList<>();
                 notification.icon = R.drawable.ic_notification_tv;
                 final int requestCode = alarm.requestCode;
@@ -147,11 +145,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (title != null && title.length() > 5120) {
                     title = title.subSequence(0, 5120);
                 }
-                // The 0x10 bit is read back below as setAutoCancel, so tapping the notification
+                // FLAG_AUTO_CANCEL is read back below as setAutoCancel, so tapping the notification
                 // dismisses it.
-                notification.flags |= 0x10;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notification.sound = soundUri;
-                notification.audioStreamType = -1;
+                notification.audioStreamType = Notification.STREAM_DEFAULT;
                 if (Build.VERSION.SDK_INT >= 21) {
                     notification.audioAttributes = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -169,19 +167,19 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setContent(notification.contentView).setTicker(notification.tickerText, null)
                         .setVibrate(notification.vibrate)
                         .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                        .setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0)
-                        .setAutoCancel((notification.flags & 0x10) != 0).setDefaults(notification.defaults)
+                        .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                        .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults)
                         .setContentTitle(title).setContentText(null).setContentInfo(null)
                         .setContentIntent(contentIntent)
                         .setDeleteIntent(notification.deleteIntent)
-                        .setFullScreenIntent(null, (notification.flags & 0x80) != 0).setLargeIcon((Bitmap) null)
+                        .setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setLargeIcon((Bitmap) null)
                         .setNumber(0).setProgress(0, 0, false);
                 // Below API 21 sound goes through the stream type. From API 21 it goes through the
                 // audio attributes set further down.
                 if (Build.VERSION.SDK_INT < 21) {
                     builder.setSound(notification.sound, notification.audioStreamType);
                 }
-                builder.setSubText(null).setUsesChronometer(false).setPriority(1);
+                builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_HIGH);
                 for (NotificationCompat.Action action : actions) {
                     if (Build.VERSION.SDK_INT >= 20) {
                         if (action == null) {
@@ -195,7 +193,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                         actionExtras.putInt("android.support.action.semanticAction", 0);
                         if (Build.VERSION.SDK_INT >= 28) {
-                            actionBuilder.setSemanticAction(0);
+                            actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
                         }
                         actionExtras.putBoolean("android.support.action.showsUserInterface", false);
                         actionBuilder.addExtras(actionExtras);
@@ -215,7 +213,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 Bundle builderExtras;
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder.setCategory("alarm").setColor(0).setVisibility(1).setPublicVersion(null)
+                    builder.setCategory(Notification.CATEGORY_ALARM).setColor(Notification.COLOR_DEFAULT).setVisibility(Notification.VISIBILITY_PUBLIC).setPublicVersion(null)
                             .setSound(notification.sound, notification.audioAttributes);
                     for (String person : people) {
                         builder.addPerson(person);
@@ -245,7 +243,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // On API 26+ the per-notification sound, lights and vibration are cleared, leaving
                 // the channel's settings in charge.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    builder.setBadgeIconType(0).setShortcutId(null).setTimeoutAfter(0L).setGroupAlertBehavior(0);
+                    builder.setBadgeIconType(Notification.BADGE_ICON_NONE).setShortcutId(null).setTimeoutAfter(0L).setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
                     if (!TextUtils.isEmpty("com.britetia.web.alarmnotification")) {
                         builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
                     }
@@ -255,8 +253,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Extras are applied according to API level. Below 19 they are merged into the
                 // built notification. From 19 to 23 they are set before building. From 24 they
                 // were already set above.
-                if (sdkVersion < 26 && sdkVersion < 24) {
-                    if (sdkVersion < 21 && sdkVersion < 20) {
+                if (sdkVersion < 24) {
+                    if (sdkVersion < 20) {
                         if (sdkVersion < 19) {
                             builtNotification = builder.build();
                             Bundle notificationExtras = NotificationCompat.getExtras(builtNotification);

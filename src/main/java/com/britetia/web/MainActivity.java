@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
             NavController navController = Navigation.findNavController(ActivityCompat.requireViewById(this, R.id.nav_host_fragment));
             // Fails fast with a clear message rather than letting a null controller fail later.
             if (navController == null) {
-                throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131230895");
+                throw new IllegalStateException("Activity " + this + " does not have a NavController set on " + R.id.nav_host_fragment);
             }
 
             NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
