@@ -86,8 +86,6 @@ public class AlarmDatabase extends SQLiteOpenHelper {
 
         if (deleteCount == 0)
             Log.e(TAG, "removeAlarm: Failed to remove for " + alarm.toString());
-        else
-            alarm.toString();
         db.close();
     }
 }

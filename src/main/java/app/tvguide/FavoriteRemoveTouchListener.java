@@ -39,8 +39,7 @@ public class FavoriteRemoveTouchListener implements View.OnTouchListener {
                 Channel channel = fragment.shows.get(position);
                 fragment.viewModel.removeFavorite(channel);
                 fragment.adapter.notifyItemRangeRemoved(position, 1);
-                FavoriteAdapter favoriteAdapter = fragment.adapter;
-                favoriteAdapter.notifyItemRangeChanged(position, favoriteAdapter.getItemCount());
+                fragment.adapter.notifyItemRangeChanged(position, fragment.adapter.getItemCount());
                 Toast.makeText(fragment.getActivity(), channel.title + fragment.getActivity().getString(R.string.toast_removed_from_favorites),
                         Toast.LENGTH_SHORT).show();
 

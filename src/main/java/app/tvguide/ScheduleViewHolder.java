@@ -25,7 +25,6 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder
     {
         super(view);
         //Where the major item elements are located inside this view
-        view.getContext();
         hourText = view.findViewById(R.id.tv_show_hour_text);
         titleText = view.findViewById(R.id.tv_show_title_text);
         descText = view.findViewById(R.id.tv_show_desc_text);

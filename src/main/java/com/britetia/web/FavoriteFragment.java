@@ -77,22 +77,21 @@ public class FavoriteFragment extends Fragment {
     public void onActivityCreated(final Bundle argument) {
         super.onActivityCreated(argument);
 
-        boolean errorTv = viewModel.tvError;
         // shows must be set here, because onStop iterates over it.
-        final ArrayList<Channel> showsList = shows = viewModel.favorites;
+        shows = viewModel.favorites;
 
         // A service error takes precedence over an empty favorites list.
-        if (errorTv) {
+        if (viewModel.tvError) {
             recyclerView.setVisibility(View.GONE);
             emptyTextView.setText(getString(R.string.error_service_temporarily_unavailable));
             emptyTextView.setVisibility(View.VISIBLE);
         } else {
             // In the empty case the text view keeps the text given in its layout.
-            if (showsList.isEmpty()) { // There are no shows in favorites
+            if (shows.isEmpty()) { // There are no shows in favorites
                 recyclerView.setVisibility(View.GONE);
                 emptyTextView.setVisibility(View.VISIBLE);
             } else { // There were some favorites shows
-                adapter = new FavoriteAdapter(showsList, new FavoriteFragmentHost(this));
+                adapter = new FavoriteAdapter(shows, new FavoriteFragmentHost(this));
 
                 recyclerView.setItemAnimator(null);
 

@@ -134,7 +134,6 @@ public class MovieFragment extends Fragment
         }
     }
 
-    // NOTE static
     public static void showUnavailableError( MovieFragment fragment )
     {
         // Only while the fragment is attached to an activity

@@ -156,7 +156,6 @@ public class RemoteFragment extends Fragment
         }
     }
 
-    // NOTE static
     public static void showUnavailableError( RemoteFragment fragment )
     {
         // Only while the fragment is attached to an activity

@@ -132,7 +132,6 @@ public class SeriesFragment extends Fragment
         }
     }
 
-    // NOTE static
     public static void showUnavailableError( SeriesFragment fragment )
     {
         // Only while the fragment is attached to an activity
