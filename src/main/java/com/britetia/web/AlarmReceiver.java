@@ -16,7 +16,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -244,9 +243,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // the channel's settings in charge.
                 if (Build.VERSION.SDK_INT >= 26) {
                     builder.setBadgeIconType(Notification.BADGE_ICON_NONE).setShortcutId(null).setTimeoutAfter(0L).setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
-                    if (!TextUtils.isEmpty("com.britetia.web.alarmnotification")) {
-                        builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
-                    }
+                    builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
                 }
                 final int sdkVersion = Build.VERSION.SDK_INT;
                 final Notification builtNotification;
