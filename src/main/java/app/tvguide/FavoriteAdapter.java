@@ -36,8 +36,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        TvItemViewHolder holder = (TvItemViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        TvItemViewHolder holder = (TvItemViewHolder) viewHolder;
 
         // With no items, the fragment switches to its empty state instead of binding a row.
         if (items.size() == 0) {

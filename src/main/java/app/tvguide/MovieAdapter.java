@@ -32,8 +32,8 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        MovieViewHolder holder = (MovieViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        MovieViewHolder holder = (MovieViewHolder) viewHolder;
 
         // Guards movies.get below against an empty list.
         if (movies.size() == 0)

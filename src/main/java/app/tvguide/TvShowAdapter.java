@@ -33,8 +33,8 @@ public class TvShowAdapter extends RecyclerView.Adapter {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        ScheduleViewHolder holder = (ScheduleViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ScheduleViewHolder holder = (ScheduleViewHolder) viewHolder;
 
         // Guards items.get below against an empty list.
         if (items.size() == 0)
